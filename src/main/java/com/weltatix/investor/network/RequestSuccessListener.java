@@ -1,0 +1,6 @@
+package com.weltatix.investor.network;
+
+public interface RequestSuccessListener {
+
+    public void onResponseReturned(String result, boolean hasError);
+}

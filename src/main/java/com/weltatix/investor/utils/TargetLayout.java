@@ -1,0 +1,4 @@
+package com.weltatix.investor.utils;
+
+public class TargetLayout {
+}

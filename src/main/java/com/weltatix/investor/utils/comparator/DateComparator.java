@@ -1,0 +1,19 @@
+package com.weltatix.investor.utils.comparator;
+
+import com.weltatix.investor.objects.BaseObject;
+
+import java.util.Comparator;
+
+public class DateComparator implements Comparator<BaseObject> {
+
+    @Override
+    public int compare(BaseObject info1, BaseObject info2) {
+        if (info2.getDateInMillis() > info1.getDateInMillis()) {
+            return 1;
+        } else if (info2.getDateInMillis() == info1.getDateInMillis()) {
+            return 0;
+        } else {
+            return -1;
+        }
+    }
+}
