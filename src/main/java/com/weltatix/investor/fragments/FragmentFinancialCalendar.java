@@ -64,7 +64,7 @@ public class FragmentFinancialCalendar extends BaseDataLoaderFragment {
         calendarView.setSelectionColor(ContextCompat.getColor(getContext(), R.color.skyBlue));
 
         calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
-        calendarView.setFirstDayOfWeek(Calendar.MONDAY);
+        calendarView.state().edit().setFirstDayOfWeek(Calendar.MONDAY).commit();
         calendarView.setDateTextAppearance(R.style.CalendarTextColor);
         calendarView.setTitleMonths(months);
         calendarView.setWeekDayLabels(days);

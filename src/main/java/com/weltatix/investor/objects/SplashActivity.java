@@ -170,7 +170,7 @@ public class SplashActivity extends Activity {
     public static String getDateString() {
         SimpleDateFormat dateformat = new SimpleDateFormat("ddMMyyyy", new Locale("tr"));
         Calendar now = Calendar.getInstance();
-        now.setTimeZone(TimeZone.getTimeZone("Turkey"));
+        dateformat.setTimeZone(TimeZone.getTimeZone("Turkey"));
 
         return dateformat.format(now.getTime());
     }
