@@ -1,14 +1,30 @@
 package com.weltatix.investor;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.weltatix.investor.network.CustomDownloadManager;
+import com.weltatix.investor.network.SingletonRequest;
 import com.weltatix.investor.objects.SplashActivity;
+import com.weltatix.investor.utils.GeneralPreferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -24,6 +40,10 @@ public final class TestSupport {
 
     public static void startServer() {
         InvestorServer.ensureStarted();
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Runs the main looper (and its clock) until the condition holds; fails after 20 s. */
@@ -62,11 +82,127 @@ public final class TestSupport {
 
     /** Clears the static state the app keeps for its process, as a new process would have it. */
     public static void resetApp() throws Exception {
+        startServer();
         SplashActivity.maxTrialReached = false;
         SplashActivity.handshakeTrial = 0;
         MainActivity.currentPage = "HOME";
-        Field manager = CustomDownloadManager.class.getDeclaredField("dManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        setStatic(CustomDownloadManager.class, "dManager", null);
+        Field instance = SingletonRequest.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((SingletonRequest) instance.get(null)).getRequestQueue().stop();
+            instance.set(null, null);
+        }
+    }
+
+    /** Takes the device off the network: every request of the app's queue fails to connect. */
+    public static void goOffline() throws Exception {
+        RequestQueue offline = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack(
+                new HurlStack.UrlRewriter() {
+                    @Override
+                    public String rewriteUrl(String url) {
+                        return "https://127.0.0.1:1/";
+                    }
+                })));
+        offline.start();
+        Field queue = SingletonRequest.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        queue.set(SingletonRequest.getInstance(app()), offline);
+    }
+
+    /** A user who already accepted the agreement, in the given language. */
+    public static GeneralPreferences agreed(String language) {
+        GeneralPreferences preferences = new GeneralPreferences(app());
+        preferences.setLanguage(language);
+        preferences.updateOrCreatePreference("UserAgreement", "1");
+        return preferences;
+    }
+
+    /** MainActivity started as the launch starts it, its home page shown. */
+    public static MainActivity startMain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(200);
+        return main;
+    }
+
+    /** The page MainActivity shows now. */
+    public static Fragment page(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.home_page);
+    }
+
+    /** Opens the page the way the menu does and waits until its data has arrived. */
+    public static <T extends Fragment> T open(MainActivity main, T fragment) throws Exception {
+        main.setCurrentFragment(fragment, "");
+        settle(200);
+        waitForIdleNetwork();
+        return fragment;
+    }
+
+    /** Waits until the app's requests in flight have been answered and delivered. */
+    public static void waitForIdleNetwork() throws Exception {
+        settle(300);
+        final RequestQueue queue = SingletonRequest.getInstance(app()).getRequestQueue();
+        final int[] pending = new int[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                pending[0] = 0;
+                queue.cancelAll(new RequestQueue.RequestFilter() {
+                    @Override
+                    public boolean apply(com.android.volley.Request<?> request) {
+                        pending[0]++;
+                        return false;
+                    }
+                });
+                return pending[0] == 0;
+            }
+        });
+        settle(100);
+    }
+
+    /** Every text shown under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** A valid handshake for this day, as the launch makes it. */
+    public static void handshake() throws Exception {
+        SplashActivity.generateNewUID();
+        final boolean[] done = new boolean[1];
+        new com.weltatix.investor.network.WSUtil().saveDevice(app(),
+                new com.weltatix.investor.network.RequestSuccessListener() {
+                    @Override
+                    public void onResponseReturned(String result, boolean hasError) {
+                        done[0] = true;
+                    }
+                });
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }

@@ -62,8 +62,8 @@ public abstract class BaseDataLoaderFragment extends BaseFragment {
 
                 @Override
                 public void onDownloadJSONCompleted(JSONArray result, boolean error, String message) {
-                    if (isFragmentVisible() && !error) {
-                        setObjectDownloaded(objectType[0]);
+                    if (isFragmentVisible()) {
+                        if (!error) setObjectDownloaded(objectType[0]);
                         String value = gp.getValueByKey(objectType[0]);
 
                         if (!value.contentEquals("default")) {
@@ -108,8 +108,8 @@ public abstract class BaseDataLoaderFragment extends BaseFragment {
 
                 @Override
                 public void onDownloadJSONCompleted(JSONArray result, boolean error, String message) {
-                    if (isFragmentVisible() && !error) {
-                        setObjectDownloaded(objectType);
+                    if (isFragmentVisible()) {
+                        if (!error) setObjectDownloaded(objectType);
                         String value = gp.getValueByKey(objectType);
 
                         if (!value.contentEquals("default")) {

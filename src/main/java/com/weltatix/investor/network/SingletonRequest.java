@@ -15,11 +15,9 @@ public class SingletonRequest {
 
     private static SingletonRequest mInstance;
 
-    private final Context mContext;
     private RequestQueue mRequestQueue;
 
     private SingletonRequest(Context context) {
-        mContext = context.getApplicationContext();
         mRequestQueue = getRequestQueue();
     }
 
@@ -49,12 +47,5 @@ public class SingletonRequest {
      */
     public <T> void addToRequestQueue(Request<T> req) {
         getRequestQueue().add(req);
-    }
-
-    /**
-     * Returns the application context this instance keeps.
-     */
-    public Context getContext() {
-        return mContext;
     }
 }

@@ -106,7 +106,6 @@ public class WSUtil {
                     public void onResponse(String response) {
                         if (response != null && HANDSHAKE_OK.equals(response.trim())) {
                             SplashActivity.handshakeTrial = 0;
-                            SplashActivity.maxTrialReached = false;
                             listener.onResponseReturned(HANDSHAKE_OK, false);
                         } else {
                             handshakeFailed("handshake refused", listener);
@@ -132,9 +131,6 @@ public class WSUtil {
     private static void handshakeFailed(String reason, RequestSuccessListener listener) {
         SplashActivity.handshakeTrial++;
         if (SplashActivity.handshakeTrial < Constants.MAX_SAVE_TRY) {
-            if (Constants.SERVICE_ERROR.equals(reason)) {
-                reason = "handshake refused";
-            }
             listener.onResponseReturned(reason, true);
         } else {
             SplashActivity.maxTrialReached = true;
