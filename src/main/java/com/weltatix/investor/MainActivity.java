@@ -288,6 +288,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                                         long id) {
                 drawerMenu.setItemChecked(groupPosition, true);
                 if (item.getChildrenCount(groupPosition) == 0) {
+                    stackedPages = null;
                     switch (groupPosition) {
                         case 0:
                             setCurrentFragment(new HomePage(), resources.getString(R.string.home_page_name));
@@ -335,6 +336,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
                                         int childPosition, long id) {
+                stackedPages = null;
                 switch (groupPosition) {
                     case 2:
                         switch (childPosition) {

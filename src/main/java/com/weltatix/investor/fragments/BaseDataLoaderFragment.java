@@ -84,7 +84,11 @@ public abstract class BaseDataLoaderFragment extends BaseFragment {
                 progressDialog.dismiss();
             }
             if (!cachedObject.contentEquals("default")) {
-                OnDataReceived(objectType[0], cachedObject);
+                if (objectType.length > 1) {
+                    OnFlightDataReceived(objectType[1], cachedObject);
+                } else {
+                    OnDataReceived(objectType[0], cachedObject);
+                }
             }
         }
 

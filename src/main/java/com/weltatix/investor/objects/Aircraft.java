@@ -68,10 +68,6 @@ public class Aircraft extends BaseObject implements Parcelable, Serializable {
         return aircraft;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getName() {
         return title;
     }

@@ -22,21 +22,9 @@ public class BaseObject implements Serializable {
     /** The one date pattern of the web service data. */
     public static final String DATE_PATTERN = "dd.MM.yyyy HH:mm";
 
-    /** Accepted as well when a date comes without its time. */
-    private static final String DATE_ONLY_PATTERN = "dd.MM.yyyy";
-
     protected String title = "";
     protected String date = "";
     protected int index;
-
-    public BaseObject() {
-    }
-
-    public BaseObject(String title, String date, int index) {
-        this.title = title == null ? "" : title;
-        this.date = date == null ? "" : date;
-        this.index = index;
-    }
 
     /**
      * Reads title, date and index from the given JSON object (missing fields read as "" and 0).
@@ -73,18 +61,10 @@ public class BaseObject implements Serializable {
      * The date as a {@link Date}, null when the text can't be parsed.
      */
     protected Date getParsedDate() {
-        if (date == null || date.trim().length() == 0) {
-            return null;
-        }
-        String text = date.trim();
         try {
-            return new SimpleDateFormat(DATE_PATTERN, Locale.US).parse(text);
+            return new SimpleDateFormat(DATE_PATTERN, Locale.US).parse(date);
         } catch (ParseException e) {
-            try {
-                return new SimpleDateFormat(DATE_ONLY_PATTERN, Locale.US).parse(text);
-            } catch (ParseException e1) {
-                return null;
-            }
+            return null;
         }
     }
 

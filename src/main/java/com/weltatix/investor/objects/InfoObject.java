@@ -95,14 +95,6 @@ public class InfoObject extends BaseObject implements Parcelable, Serializable {
         return json;
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public String getType() {
-        return type;
-    }
-
     public String getDescription() {
         return description;
     }
@@ -121,14 +113,6 @@ public class InfoObject extends BaseObject implements Parcelable, Serializable {
 
     public String getData3() {
         return data3;
-    }
-
-    public String getFolderName() {
-        return folderName;
-    }
-
-    public String getLastUpdateDate() {
-        return lastUpdateDate;
     }
 
     public File getDirectory() {

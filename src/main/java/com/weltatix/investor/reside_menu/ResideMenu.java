@@ -17,9 +17,6 @@ import java.util.List;
  */
 public class ResideMenu extends FrameLayout {
 
-    public static final int DIRECTION_LEFT = 0;
-    public static final int DIRECTION_RIGHT = 1;
-
     private final LinearLayout menuContainer;
     private final List<View> ignoredViews = new ArrayList<View>();
     private View contentView;

@@ -25,7 +25,7 @@ public class CustomPagerAdapter extends PagerAdapter {
 
     public CustomPagerAdapter(Context context, ArrayList<InfoObject> sliderObjects) {
         this.context = context;
-        this.sliderObjects = sliderObjects == null ? new ArrayList<InfoObject>() : sliderObjects;
+        this.sliderObjects = sliderObjects;
     }
 
     @Override

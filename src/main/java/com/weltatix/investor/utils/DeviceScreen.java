@@ -1,7 +1,6 @@
 package com.weltatix.investor.utils;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -23,7 +22,7 @@ public class DeviceScreen {
      * @return the height of the soft buttons bar (real display height minus usable height), 0 when none
      */
     public static int getSoftButtonsBarSizePort(Activity activity) {
-        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return 0;
         }
         Display display = activity.getWindowManager().getDefaultDisplay();
@@ -36,9 +35,6 @@ public class DeviceScreen {
     }
 
     private static DisplayMetrics getMetrics(Activity activity) {
-        if (activity == null) {
-            return Resources.getSystem().getDisplayMetrics();
-        }
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return metrics;

@@ -20,10 +20,6 @@ public class Error {
         this.code = code;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public String getMessage() {
         return message;
     }
@@ -55,9 +51,6 @@ public class Error {
      * Shows a warning dialog with the message and an OK button.
      */
     public static void showErrorDialog(Activity activity, String message) {
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.warning)
                 .setMessage(message)

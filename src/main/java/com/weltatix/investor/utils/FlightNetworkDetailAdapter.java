@@ -23,7 +23,7 @@ public class FlightNetworkDetailAdapter extends BaseAdapter {
 
     public FlightNetworkDetailAdapter(Context context, ArrayList<InfoObject> items, String language) {
         this.context = context;
-        this.items = items == null ? new ArrayList<InfoObject>() : items;
+        this.items = items;
         this.language = language;
     }
 

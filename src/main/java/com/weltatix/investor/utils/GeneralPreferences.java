@@ -27,11 +27,7 @@ public class GeneralPreferences {
     private final SharedPreferences preferences;
 
     public GeneralPreferences(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (appContext == null) {
-            appContext = context;
-        }
-        preferences = appContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        preferences = context.getApplicationContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -81,22 +77,14 @@ public class GeneralPreferences {
      * @return the version stored for the key in the current language, 0 when none
      */
     public long getVersion(String key) {
-        try {
-            return preferences.getLong(languageKey(key) + Constants.VERSION_POSTFIX, 0);
-        } catch (ClassCastException e) {
-            return 0;
-        }
+        return preferences.getLong(languageKey(key) + Constants.VERSION_POSTFIX, 0);
     }
 
     /**
      * @return the last list stored for the key whatever the language, or "default"
      */
     public String getValueForBothLanguage(String key) {
-        try {
-            return preferences.getString(key, Constants.DEFAULT_PREFERENCE_VALUE);
-        } catch (ClassCastException e) {
-            return Constants.DEFAULT_PREFERENCE_VALUE;
-        }
+        return preferences.getString(key, Constants.DEFAULT_PREFERENCE_VALUE);
     }
 
     public void setHasNewToken(boolean hasNewToken) {
@@ -120,39 +108,25 @@ public class GeneralPreferences {
      * @return true when the list changed
      */
     public boolean updateFilesList(InfoObject info, boolean remove) {
-        if (info == null) {
-            return false;
-        }
-        String url = info.getUrl() == null ? "" : info.getUrl();
-        JSONArray current;
-        try {
-            current = new JSONArray(getDownloadedFileList());
-        } catch (JSONException e) {
-            current = new JSONArray();
-        }
-
         JSONArray updated = new JSONArray();
         boolean found = false;
-        for (int i = 0; i < current.length(); i++) {
-            JSONObject entry = current.optJSONObject(i);
-            if (entry == null) {
-                continue;
-            }
-            if (url.equals(entry.optString(Constants.INFO_URL, ""))) {
-                // the first entry of that url is replaced, any other one dropped
-                if (!remove && !found) {
-                    updated.put(info.toJSONObject());
+        try {
+            JSONArray current = new JSONArray(getDownloadedFileList());
+            for (int i = 0; i < current.length(); i++) {
+                JSONObject entry = current.getJSONObject(i);
+                if (info.getUrl().equals(entry.optString(Constants.INFO_URL))) {
+                    found = true;
+                } else {
+                    updated.put(entry);
                 }
-                found = true;
-            } else {
-                updated.put(entry);
             }
+        } catch (JSONException e) {
+            return false;
         }
-
         if (remove && !found) {
             return false;
         }
-        if (!remove && !found) {
+        if (!remove) {
             updated.put(info.toJSONObject());
         }
         preferences.edit().putString(KEY_DOWNLOADED_FILES, updated.toString()).apply();
