@@ -28,13 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -248,9 +245,7 @@ public class CompanyPagesTest {
     }
 
     private static JSONArray served(String path, String list) throws Exception {
-        try (InputStream in = new URL("https://investor-api.example/investorapp-ws/" + path + "/0").openStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray(list);
-        }
+        return TestSupport.served(path + "/0").getJSONArray(list);
     }
 
     /** Each continent row as the server's countries make it: Turkey's destinations, the others' countries. */

@@ -24,13 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
@@ -179,10 +176,7 @@ public class DocumentsTest {
 
     /** The items the server sends, newest first. */
     private static List<JSONObject> served(String lang, String type) throws Exception {
-        JSONArray info;
-        try (InputStream in = new URL("https://investor-api.example/investorapp-ws/info/" + lang + "/" + type + "/0").openStream()) {
-            info = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("info");
-        }
+        JSONArray info = TestSupport.served("info/" + lang + "/" + type + "/0").getJSONArray("info");
         List<JSONObject> items = new ArrayList<>();
         for (int i = 0; i < info.length(); i++) {
             items.add(info.getJSONObject(i));

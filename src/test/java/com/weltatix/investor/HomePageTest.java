@@ -75,7 +75,7 @@ public class HomePageTest {
         ViewPager pager = (ViewPager) home().findViewById(R.id.slider);
         LinearLayout dots = (LinearLayout) home().findViewById(R.id.viewPagerCountDots);
         TextView title = (TextView) home().findViewById(R.id.slider_description);
-        JSONArray served = MenuTest.get("info/en/slider/0").getJSONArray("info");
+        JSONArray served = TestSupport.served("info/en/slider/0").getJSONArray("info");
         List<JSONObject> slides = new ArrayList<>();
         for (int i = 0; i < served.length(); i++) {
             slides.add(served.getJSONObject(i));
@@ -92,7 +92,7 @@ public class HomePageTest {
         }
         TestSupport.waitUntil(() -> ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
 
-        JSONObject thy = MenuTest.get("current-stock").getJSONArray("infoExt").getJSONObject(0);
+        JSONObject thy = TestSupport.served("current-stock").getJSONArray("infoExt").getJSONObject(0);
         assertEquals(thy.getString("data1"), ((TextView) home().findViewById(R.id.current_stock_value)).getText().toString());
         assertEquals(thy.getString("data2").replace("%", "") + " %",
                 ((TextView) home().findViewById(R.id.current_stock_percentage)).getText().toString());

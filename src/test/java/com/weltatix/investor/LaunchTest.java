@@ -65,7 +65,7 @@ public class LaunchTest {
     @Test
     public void onceAgreedTheLaunchOpensMainWithTheOpenFragmentExtra() throws Exception {
         GeneralPreferences preferences = TestSupport.agreed("en");
-        JSONObject agreement = MenuTest.get("info/en/user-agreement/0");
+        JSONObject agreement = TestSupport.served("info/en/user-agreement/0");
         preferences.saveValue("user-agreement", agreement.getJSONArray("info").toString(), agreement.getLong("version"));
         Intent launch = new Intent(TestSupport.app(), SplashActivity.class).putExtra(Constants.OPEN_FRAGMENT, "fleet");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();

@@ -25,9 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -184,7 +181,7 @@ public class MenuTest {
 
         UserAgreement agreement = Robolectric.buildActivity(UserAgreement.class, next).setup().get();
         TestSupport.waitForIdleNetwork();
-        JSONObject text = get("info/tr/user-agreement/0").getJSONArray("info").getJSONObject(0);
+        JSONObject text = TestSupport.served("info/tr/user-agreement/0").getJSONArray("info").getJSONObject(0);
         assertEquals(text.getString("data1"), ((TextView) agreement.findViewById(R.id.agreementText)).getText().toString());
         assertTrue(TestSupport.texts(agreement.getWindow().getDecorView()).contains("Kullanıcı Sözleşmesi"));
         agreement.findViewById(R.id.agreedButton).performClick();
@@ -196,7 +193,7 @@ public class MenuTest {
         assertTrue(texts.toString(), texts.contains("Özel Durum Açıklamaları"));
         assertTrue(texts.contains("Tüm Yıllar"));
         ListView rows = (ListView) main.findViewById(R.id.list_of_public_disclosures);
-        JSONArray served = get("info/tr/public-disclosures/0").getJSONArray("info");
+        JSONArray served = TestSupport.served("info/tr/public-disclosures/0").getJSONArray("info");
         Set<String> expected = new HashSet<>();
         Set<String> listed = new HashSet<>();
         for (int i = 0; i < served.length(); i++) {
@@ -205,11 +202,5 @@ public class MenuTest {
         }
         assertEquals(served.length(), rows.getAdapter().getCount());
         assertEquals(expected, listed);
-    }
-
-    static JSONObject get(String path) throws Exception {
-        try (InputStream in = new URL("https://ws.example/investorapp-ws/" + path).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

@@ -16,10 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,9 +75,7 @@ public class ShareInformationTest {
     }
 
     private static JSONArray served(String path) throws Exception {
-        try (InputStream in = new URL("https://stocks.example/investorapp-ws/" + path).openStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("infoExt");
-        }
+        return TestSupport.served(path).getJSONArray("infoExt");
     }
 
     private static String popup(JSONObject point, String date) throws Exception {

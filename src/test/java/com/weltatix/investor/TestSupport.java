@@ -18,10 +18,14 @@ import com.weltatix.investor.network.SingletonRequest;
 import com.weltatix.investor.objects.SplashActivity;
 import com.weltatix.investor.utils.GeneralPreferences;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -178,6 +182,13 @@ public final class TestSupport {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
+        }
+    }
+
+    /** The stand-in server's answer to GET path (after /investorapp-ws/), read as the app reads it. */
+    public static JSONObject served(String path) throws Exception {
+        try (InputStream in = new URL("https://investor-api.example/investorapp-ws/" + path).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 

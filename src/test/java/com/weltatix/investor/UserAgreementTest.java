@@ -40,7 +40,7 @@ public class UserAgreementTest {
     }
 
     private static JSONObject served() throws Exception {
-        return MenuTest.get("info/en/user-agreement/0");
+        return TestSupport.served("info/en/user-agreement/0");
     }
 
     @Test
