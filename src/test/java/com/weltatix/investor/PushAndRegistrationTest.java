@@ -43,25 +43,31 @@ public class PushAndRegistrationTest {
 
     @Test
     public void aMessageNotifiesAndItsTapOpensThePage() throws Exception {
-        Bundle notification = new Bundle(), data = new Bundle();
-        notification.putString("title", "Q3 results");
-        notification.putString("body", "Out now.");
-        notification.putString("page-type", "financial-results");
-        data.putBundle("notification", notification);
-        Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived("sender", data);
+        send("Q3 results", "Out now.", "financial-results");
+        send("New aircraft", "Delivered.", "fleet");
 
         List<Notification> shown = shadowOf((NotificationManager) TestSupport.app()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, shown.size());
+        assertEquals(2, shown.size());
         assertEquals("Q3 results", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Out now.", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("financial-results", tap.getStringExtra("openFragment"));
+        Class<?>[] pages = {FragmentFinancialResults.class, FragmentFleet.class};
+        for (int i = 1; i >= 0; i--) {
+            Intent tap = shadowOf(shown.get(i).contentIntent).getSavedIntent();
+            assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+            ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, tap).setup();
+            assertEquals(pages[i], TestSupport.page(opened.get()).getClass());
+            opened.pause().stop().destroy();
+        }
+    }
 
-        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, tap).setup();
-        assertTrue(TestSupport.page(opened.get()) instanceof FragmentFinancialResults);
-        opened.pause().stop().destroy();
+    private static void send(String title, String body, String page) {
+        Bundle notification = new Bundle(), data = new Bundle();
+        notification.putString("title", title);
+        notification.putString("body", body);
+        notification.putString("page-type", page);
+        data.putBundle("notification", notification);
+        Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived("sender", data);
     }
 
     @Test

@@ -34,7 +34,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
         Intent mIntent = new Intent(context, MainActivity.class);
         mIntent.putExtra("openFragment", page);
-        PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(context, notificationId, mIntent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder =
