@@ -15,6 +15,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 import com.weltatix.investor.network.CustomDownloadManager;
 import com.weltatix.investor.network.SingletonRequest;
+import com.weltatix.investor.network.WSUtil;
 import com.weltatix.investor.objects.SplashActivity;
 import com.weltatix.investor.utils.GeneralPreferences;
 
@@ -91,6 +92,7 @@ public final class TestSupport {
         SplashActivity.handshakeTrial = 0;
         MainActivity.currentPage = "HOME";
         setStatic(CustomDownloadManager.class, "dManager", null);
+        setStatic(WSUtil.class, "memoryCache", null);
         Field instance = SingletonRequest.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         if (instance.get(null) != null) {

@@ -30,10 +30,8 @@ public class WSUtil {
 
     private static final String HANDSHAKE_OK = "TRUE";
     private static final String IMAGE_PATH = "/image/";
-    private static final String IMAGE_EXTENSION = ".png";
 
     private static MemoryCache memoryCache;
-    private static Context memoryCacheContext;
 
     /**
      * Downloads the list for key: stores it with its version on "100" (new data), keeps the stored
@@ -216,15 +214,14 @@ public class WSUtil {
 
     private static synchronized MemoryCache getMemoryCache(Context ctx) {
         Context appContext = ctx.getApplicationContext();
-        if (memoryCache == null || memoryCacheContext != appContext) {
+        if (memoryCache == null) {
             memoryCache = new MemoryCache(appContext);
-            memoryCacheContext = appContext;
         }
         return memoryCache;
     }
 
     /**
-     * The image name in the url (after "/image/", without extension), the same for every host.
+     * The image name in the url (after "/image/"), the same for every host.
      */
     private static String imageId(String url) {
         String id = url == null ? "" : url;
@@ -233,9 +230,6 @@ public class WSUtil {
             id = id.substring(index + IMAGE_PATH.length());
         } else {
             id = id.substring(id.lastIndexOf('/') + 1);
-        }
-        if (id.endsWith(IMAGE_EXTENSION)) {
-            id = id.substring(0, id.length() - IMAGE_EXTENSION.length());
         }
         return id;
     }

@@ -72,14 +72,6 @@ public class Aircraft extends BaseObject implements Parcelable, Serializable {
         return title;
     }
 
-    /**
-     * @return the name of the aircraft
-     */
-    @Override
-    public String getTitle() {
-        return title;
-    }
-
     public String getNumberOfAircrafts() {
         return numberOfAircrafts;
     }

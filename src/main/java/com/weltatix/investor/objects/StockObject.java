@@ -111,20 +111,12 @@ public class StockObject extends BaseObject {
         return data[2];
     }
 
-    public String getData4() {
-        return data[3];
-    }
-
     public String getData5() {
         return data[4];
     }
 
     public String getData6() {
         return data[5];
-    }
-
-    public String getData7() {
-        return data[6];
     }
 
     public String getData8() {

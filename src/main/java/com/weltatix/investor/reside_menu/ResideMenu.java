@@ -8,9 +8,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The side menu put around an activity's content: opening shrinks the content to the right
  * and shows the menu on the left; a tap on the shrunk content closes it.
@@ -18,11 +15,8 @@ import java.util.List;
 public class ResideMenu extends FrameLayout {
 
     private final LinearLayout menuContainer;
-    private final List<View> ignoredViews = new ArrayList<View>();
     private View contentView;
     private float scaleValue = 0.5f;
-    private boolean use3D;
-    private int disabledSwipeDirection = -1;
     private boolean opened;
     private boolean tapOnContent;
 
@@ -61,16 +55,14 @@ public class ResideMenu extends FrameLayout {
         this.scaleValue = scaleValue;
     }
 
+    /** No 3D effect, no swipe on the menu, no views to ignore here: accepted and not kept. */
     public void setUse3D(boolean use3D) {
-        this.use3D = use3D;
     }
 
     public void setSwipeDirectionDisable(int direction) {
-        disabledSwipeDirection = direction;
     }
 
     public void addIgnoredView(View v) {
-        ignoredViews.add(v);
     }
 
     /**

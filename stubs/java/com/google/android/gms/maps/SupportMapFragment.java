@@ -37,12 +37,6 @@ public class SupportMapFragment extends Fragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        deliverPending();
-    }
-
-    @Override
     public void onDestroyView() {
         mapView = null;
         super.onDestroyView();
