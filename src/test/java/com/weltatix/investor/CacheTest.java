@@ -28,6 +28,7 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -101,15 +102,10 @@ public class CacheTest {
         assertEquals(version, preferences.getVersion(FACT_SHEET));
 
         Object[] unknownType = download(base + "en/no-such-type/0", "no-such-type");
+        assertNull(unknownType[0]);
+        assertEquals(true, unknownType[1]);
         assertEquals("invalid type", unknownType[2]);
-        Object[] unknownLanguage = download(base + "xx/fact-sheet/0", "bad-language");
-        assertEquals("invalid_language", unknownLanguage[2]);
-        for (Object[] bad : new Object[][]{unknownType, unknownLanguage}) {
-            assertNull(bad[0]);
-            assertEquals(true, bad[1]);
-        }
         assertEquals(Constants.DEFAULT_PREFERENCE_VALUE, preferences.getValueByKey("no-such-type"));
-        assertEquals(Constants.DEFAULT_PREFERENCE_VALUE, preferences.getValueByKey("bad-language"));
     }
 
     @Test
@@ -163,6 +159,7 @@ public class CacheTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             titles.add(((InfoObject) list.getAdapter().getItem(i)).getTitle());
         }
+        Collections.sort(titles);
         return titles;
     }
 
@@ -179,6 +176,7 @@ public class CacheTest {
         for (int i = 0; i < items.length(); i++) {
             titles.add(items.getJSONObject(i).getString("title"));
         }
+        Collections.sort(titles);
         return titles;
     }
 

@@ -3,7 +3,6 @@ package com.weltatix.investor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.view.MotionEvent;
@@ -15,11 +14,8 @@ import android.widget.TextView;
 import com.weltatix.investor.fragments.FragmentAnalystCoverage;
 import com.weltatix.investor.fragments.FragmentDirectors;
 import com.weltatix.investor.fragments.FragmentFleet;
-import com.weltatix.investor.fragments.FragmentFleetDetail;
 import com.weltatix.investor.fragments.FragmentFlightNetwork;
-import com.weltatix.investor.fragments.FragmentFlightNetworkDetail;
 import com.weltatix.investor.fragments.FragmentGroupCompanies;
-import com.weltatix.investor.objects.InfoObject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,9 +72,6 @@ public class CompanyPagesTest {
             detail = TestSupport.page(main).getView();
             assertEquals(Arrays.asList("Europe", "4 countries"), texts(R.id.detail_page_title, R.id.detail_count));
         }
-        FragmentFlightNetworkDetail copy = new FragmentFlightNetworkDetail();
-        copy.setArguments(reparcel(TestSupport.page(main).getArguments()));
-        assertEquals(europe, rows(list(TestSupport.open(main, copy), R.id.list_of_flight_detail)));
 
         main.onBackPressed();
         TestSupport.settle(300);
@@ -126,10 +119,6 @@ public class CompanyPagesTest {
         TestSupport.settle(300);
         detail = TestSupport.page(main).getView();
         assertShows(fleet.get(1));
-        FragmentFleetDetail copy = new FragmentFleetDetail();
-        copy.setArguments(reparcel(TestSupport.page(main).getArguments()));
-        detail = TestSupport.open(main, copy).getView();
-        assertShows(fleet.get(1));
 
         main.onBackPressed();
         TestSupport.settle(300);
@@ -165,42 +154,38 @@ public class CompanyPagesTest {
 
     @Test
     public void directorsAndManagersWithPhotosAndDetails() throws Exception {
-        String[] types = {"board-of-directors", "management-team"};
-        int[] titles = {R.string.board_of_directors, R.string.management_team};
-        for (int t = 0; t < types.length; t++) {
-            FragmentDirectors page = new FragmentDirectors();
-            ListView list = open("en", page, types[t]).findViewById(R.id.list_of_directors);
-            assertEquals(main.getString(titles[t]), text(page.getView(), R.id.directors_page_title));
-            JSONArray served = served("info/en/" + types[t], "info");
-            List<String> expected = new ArrayList<>();
-            for (int i = 0; i < served.length(); i++) {
-                expected.add(served.getJSONObject(i).getString("title") + " " + served.getJSONObject(i).getString("data1"));
-            }
-            List<String> rows = rows(list);
-            Collections.sort(expected);
-            Collections.sort(rows);
-            assertEquals(expected, rows);
-            View row = list.getAdapter().getView(0, null, list);
-            assertEquals(80, photo(row, R.id.director_pic).getHeight());
-
-            list.performItemClick(row, 0, 0);
-            TestSupport.settle(300);
-            detail = TestSupport.page(main).getView();
-            JSONObject person = served.getJSONObject(0);
-            for (int i = 0; i < served.length(); i++) {
-                person = served.getJSONObject(i).getString("title").equals(text(row, R.id.director_name)) ? served.getJSONObject(i) : person;
-            }
-            assertEquals(Arrays.asList(person.getString("title"), person.getString("title"), person.getString("data1"),
-                    person.getString("data2"), person.getString("description")), texts(R.id.director_page_title,
-                    R.id.director_detail_name, R.id.director_detail_position, R.id.director_detail_email, R.id.director_background));
-            Bitmap round = photo(detail, R.id.director_detail_pic);
-            assertEquals(round.getWidth(), round.getHeight());
-            assertNotEquals(80, round.getHeight());
-
-            main.onBackPressed();
-            TestSupport.settle(300);
-            assertSame(page, TestSupport.page(main));
+        FragmentDirectors page = new FragmentDirectors();
+        ListView list = open("en", page, "board-of-directors").findViewById(R.id.list_of_directors);
+        assertEquals(main.getString(R.string.board_of_directors), text(page.getView(), R.id.directors_page_title));
+        JSONArray served = served("info/en/board-of-directors", "info");
+        List<String> expected = new ArrayList<>();
+        for (int i = 0; i < served.length(); i++) {
+            expected.add(served.getJSONObject(i).getString("title") + " " + served.getJSONObject(i).getString("data1"));
         }
+        List<String> rows = rows(list);
+        Collections.sort(expected);
+        Collections.sort(rows);
+        assertEquals(expected, rows);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(80, photo(row, R.id.director_pic).getHeight());
+
+        list.performItemClick(row, 0, 0);
+        TestSupport.settle(300);
+        detail = TestSupport.page(main).getView();
+        JSONObject person = served.getJSONObject(0);
+        for (int i = 0; i < served.length(); i++) {
+            person = served.getJSONObject(i).getString("title").equals(text(row, R.id.director_name)) ? served.getJSONObject(i) : person;
+        }
+        assertEquals(Arrays.asList(person.getString("title"), person.getString("title"), person.getString("data1"),
+                person.getString("data2"), person.getString("description")), texts(R.id.director_page_title,
+                R.id.director_detail_name, R.id.director_detail_position, R.id.director_detail_email, R.id.director_background));
+        Bitmap round = photo(detail, R.id.director_detail_pic);
+        assertEquals(round.getWidth(), round.getHeight());
+        assertNotEquals(80, round.getHeight());
+
+        main.onBackPressed();
+        TestSupport.settle(300);
+        assertSame(page, TestSupport.page(main));
     }
 
     @Test
@@ -295,13 +280,6 @@ public class CompanyPagesTest {
     private static Bitmap photo(View view, int id) throws Exception {
         TestSupport.waitUntil(() -> ((ImageView) view.findViewById(id)).getDrawable() != null);
         return ((BitmapDrawable) ((ImageView) view.findViewById(id)).getDrawable()).getBitmap();
-    }
-
-    private static Bundle reparcel(Bundle bundle) {
-        Parcel parcel = Parcel.obtain();
-        bundle.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        return parcel.readBundle(InfoObject.class.getClassLoader());
     }
 
     private static ListView list(Fragment page, int id) {

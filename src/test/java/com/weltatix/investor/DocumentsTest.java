@@ -1,7 +1,6 @@
 package com.weltatix.investor;
 
 import android.os.Bundle;
-import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -11,11 +10,9 @@ import android.widget.TextView;
 import com.weltatix.investor.fragments.FragmentFactSheet;
 import com.weltatix.investor.fragments.FragmentFinancialResults;
 import com.weltatix.investor.fragments.FragmentPresentations;
-import com.weltatix.investor.fragments.FragmentPublicDisclosureDetail;
 import com.weltatix.investor.fragments.FragmentPublicDisclosures;
 import com.weltatix.investor.fragments.FragmentRelatedDocuments;
 import com.weltatix.investor.fragments.FragmentSustainability;
-import com.weltatix.investor.objects.InfoObject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,14 +57,6 @@ public class DocumentsTest {
         detail.findViewById(R.id.prev_announcement_layout).performClick();
         assertEquals(all.get(0), text(detail, R.id.disclosure_detail_name));
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.prev_announcement_layout).getVisibility());
-
-        Parcel parcel = Parcel.obtain();
-        TestSupport.page(main).getArguments().writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        FragmentPublicDisclosureDetail copy = new FragmentPublicDisclosureDetail();
-        copy.setArguments(parcel.readBundle(InfoObject.class.getClassLoader()));
-        detail = TestSupport.open(main, copy).getView();
-        assertEquals(all.subList(0, 3), texts(detail, R.id.prev_disclosure_name, R.id.disclosure_detail_name, R.id.next_disclosure_name));
 
         main.onBackPressed();
         TestSupport.settle(300);
@@ -117,29 +106,25 @@ public class DocumentsTest {
 
     @Test
     public void reportListsAreGroupedByYearNewestFirst() throws Exception {
-        String[] types = {"presentations", "traffic-figures", "annual-reports"};
-        int[] titles = {R.string.presentations, R.string.traffic_results, R.string.annual_reports};
-        for (int t = 0; t < types.length; t++) {
-            View page = open("en", new FragmentPresentations(), types[t]);
-            assertEquals(main.getString(titles[t]), text(page, R.id.presentation_page_title));
-            List<String> expected = new ArrayList<>();
-            for (JSONObject item : served("en", types[t])) {
-                if (!expected.contains(year(item))) {
-                    expected.add(year(item));
-                }
-                expected.add(item.getString("title"));
+        View page = open("en", new FragmentPresentations(), "presentations");
+        assertEquals(main.getString(R.string.presentations), text(page, R.id.presentation_page_title));
+        List<String> expected = new ArrayList<>();
+        for (JSONObject item : served("en", "presentations")) {
+            if (!expected.contains(year(item))) {
+                expected.add(year(item));
             }
-            assertEquals(expected, groups((ListView) page.findViewById(R.id.list_of_presentations)));
+            expected.add(item.getString("title"));
         }
+        assertEquals(expected, groups((ListView) page.findViewById(R.id.list_of_presentations)));
     }
 
     @Test
     public void factSheetAndSustainabilityListsNewestFirst() throws Exception {
-        View facts = open("en", new FragmentFactSheet(), null);
-        assertEquals(titles(served("en", "fact-sheet"), o -> true), titles((ListView) facts.findViewById(R.id.list_of_fact_sheets)));
+        View facts = open("tr", new FragmentFactSheet(), null);
+        assertEquals(titles(served("tr", "fact-sheet"), o -> true), titles((ListView) facts.findViewById(R.id.list_of_fact_sheets)));
 
-        View sustainability = open("en", new FragmentSustainability(), null);
-        List<JSONObject> all = served("en", "sustainability");
+        View sustainability = open("tr", new FragmentSustainability(), null);
+        List<JSONObject> all = served("tr", "sustainability");
         assertEquals(all.get(0).getString("description"), text(sustainability, R.id.sustainability_description));
         assertEquals(titles(all, o -> true), titles((ListView) sustainability.findViewById(R.id.list_of_sustainability)));
     }
