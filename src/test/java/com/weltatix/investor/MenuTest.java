@@ -190,7 +190,7 @@ public class MenuTest {
         click(4, -1);
         TestSupport.waitForIdleNetwork();
         List<String> texts = TestSupport.texts(main.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("Özel Durum Açıklamaları"));
+        assertTrue(texts.toString(), texts.contains("Özel durum açıklaması: uçak alım sözleşmesi"));
         assertTrue(texts.contains("Tüm Yıllar"));
         ListView rows = (ListView) main.findViewById(R.id.list_of_public_disclosures);
         JSONArray served = TestSupport.served("info/tr/public-disclosures/0").getJSONArray("info");
