@@ -213,9 +213,8 @@ public class WSUtil {
     }
 
     private static synchronized MemoryCache getMemoryCache(Context ctx) {
-        Context appContext = ctx.getApplicationContext();
         if (memoryCache == null) {
-            memoryCache = new MemoryCache(appContext);
+            memoryCache = new MemoryCache(ctx.getApplicationContext());
         }
         return memoryCache;
     }
