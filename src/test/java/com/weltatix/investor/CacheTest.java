@@ -124,15 +124,19 @@ public class CacheTest {
     @Test
     public void anImageIsFetchedOnceKeptAsPngAndReadBackOffline() throws Exception {
         String url = "https://www4.investor-ws.example/investorapp-ws/image/slider-1";
-        Bitmap fetched = image(url);
+        Bitmap fetched = TestSupport.image(url);
         assertNotNull(fetched);
         byte[] png = Files.readAllBytes(new File(filesFolder(), "slider-1.png").toPath());
         assertEquals("\u0089PNG", new String(png, 0, 4, "ISO-8859-1"));
 
         TestSupport.goOffline();
-        Bitmap cached = image(url);
+        Bitmap cached = TestSupport.image(url);
         assertNotNull(cached);
         assertEquals(fetched.getWidth(), cached.getWidth());
+
+        MemoryCache memory = new MemoryCache(TestSupport.app());
+        assertNotNull(memory.get(url));
+        assertSame(memory.get(url), memory.get(url));
     }
 
     @Test
@@ -190,16 +194,6 @@ public class CacheTest {
         });
         TestSupport.waitUntil(() -> result[3] != null);
         return result;
-    }
-
-    private static Bitmap image(String url) throws Exception {
-        Object[] result = new Object[2];
-        new WSUtil().getImage(TestSupport.app(), url, bitmap -> {
-            result[0] = bitmap;
-            result[1] = true;
-        });
-        TestSupport.waitUntil(() -> result[1] != null);
-        return (Bitmap) result[0];
     }
 
     private static File filesFolder() {

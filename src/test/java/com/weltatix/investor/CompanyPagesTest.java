@@ -16,6 +16,8 @@ import com.weltatix.investor.fragments.FragmentDirectors;
 import com.weltatix.investor.fragments.FragmentFleet;
 import com.weltatix.investor.fragments.FragmentFlightNetwork;
 import com.weltatix.investor.fragments.FragmentGroupCompanies;
+import com.weltatix.investor.objects.Aircraft;
+import com.weltatix.investor.objects.InfoObject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,6 +101,21 @@ public class CompanyPagesTest {
         list(turkey, R.id.list_of_flight_detail).performItemClick(null, 0, 0);
         TestSupport.waitForIdleNetwork();
         assertSame(turkey, TestSupport.page(main));
+    }
+
+    @Test
+    public void aContinentWithoutCountriesCountsNone() throws Exception {
+        JSONArray countries = served("info/en/country", "info");
+        JSONArray kept = new JSONArray();
+        for (int i = 0; i < countries.length(); i++) {
+            if (!countries.getJSONObject(i).getString("description").equals("australia")) {
+                kept.put(countries.getJSONObject(i));
+            }
+        }
+        TestSupport.agreed("en").saveValue("country", kept.toString(), 0);
+        TestSupport.goOffline();
+        ListView continents = open("en", new FragmentFlightNetwork(), null).findViewById(R.id.list_of_flight_network);
+        assertEquals("Australia 0 countries", rows(continents).get(5));
     }
 
     @Test
@@ -186,6 +203,28 @@ public class CompanyPagesTest {
         main.onBackPressed();
         TestSupport.settle(300);
         assertSame(page, TestSupport.page(main));
+    }
+
+    @Test
+    public void aRowReusedBeforeItsImageArrivesKeepsItsNewImage() throws Exception {
+        ListView fleet = open("en", new FragmentFleet(), null).findViewById(R.id.list_of_fleet);
+        assertReusedRowKeepsItsImage(fleet, "https://investor-app.example/investorapp-ws/image/"
+                + ((Aircraft) fleet.getAdapter().getItem(1)).getSeatingPlanImageUrl(), R.id.fleet_background);
+
+        ListView directors = open("en", new FragmentDirectors(), "board-of-directors").findViewById(R.id.list_of_directors);
+        assertReusedRowKeepsItsImage(directors, "https://ws.example/investorapp-ws/image/"
+                + ((InfoObject) directors.getAdapter().getItem(1)).getUrl(), R.id.director_pic);
+    }
+
+    /** Row 0's view is reused for row 1 (its image at hand) while row 0's image is still being fetched. */
+    private static void assertReusedRowKeepsItsImage(ListView list, String secondImage, int imageView) throws Exception {
+        TestSupport.forgetImages();
+        TestSupport.image(secondImage);
+        Bitmap second = TestSupport.image(secondImage);
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list);
+        TestSupport.waitForIdleNetwork();
+        assertSame(second, ((BitmapDrawable) ((ImageView) row.findViewById(imageView)).getDrawable()).getBitmap());
     }
 
     @Test

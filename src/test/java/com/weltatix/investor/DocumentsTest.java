@@ -96,12 +96,13 @@ public class DocumentsTest {
         assertEquals(titles(all, o -> true), titles(list));
         assertEquals(Arrays.asList("All Years", "2025", "3 Months"), Arrays.asList(years.getItemAtPosition(0),
                 years.getItemAtPosition(1), quarters.getItemAtPosition(1)));
-        select(quarters, 1, list, titles(all, o -> month(o) / 3 == 1));
-        select(years, 2, list, titles(all, o -> month(o) / 3 == 1 && year(o).equals("2024")));
-        select(quarters, 2, list, titles(all, o -> month(o) / 3 == 2 && year(o).equals("2024")));
+        select(quarters, 1, list, titles(all, o -> quarter(o) == 1));
+        select(years, 2, list, titles(all, o -> quarter(o) == 1 && year(o).equals("2024")));
+        select(quarters, 2, list, titles(all, o -> quarter(o) == 2 && year(o).equals("2024")));
         select(years, 3, list, new ArrayList<String>());
-        select(quarters, 4, list, titles(all, o -> month(o) == 12 && year(o).equals("2023")));
-        select(years, 0, list, titles(all, o -> month(o) == 12));
+        select(quarters, 4, list, titles(all, o -> quarter(o) == 4 && year(o).equals("2023")));
+        assertEquals(1, list.getAdapter().getCount());
+        select(years, 0, list, titles(all, o -> quarter(o) == 4));
     }
 
     @Test
@@ -179,6 +180,10 @@ public class DocumentsTest {
 
     private static int month(JSONObject item) {
         return Integer.parseInt(item.optString("date").substring(3, 5));
+    }
+
+    private static int quarter(JSONObject item) {
+        return (month(item) - 1) / 3 + 1;
     }
 
     private static List<String> titles(List<JSONObject> items, Predicate<JSONObject> kept) {

@@ -1,6 +1,9 @@
 package com.weltatix.investor;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.text.Spanned;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -90,6 +94,24 @@ public class FinancialCalendarTest {
         InfoObject future = events.get(0);
         assertAddsAndShares(list, future, events.get(events.size() - 1), R.id.event_add, R.id.event_share,
                 "Event: " + future.getTitle() + " Date: " + future.getDate());
+    }
+
+    @Test
+    public void addToCalendarAsksWhereDeniedBeforeAndInsertsTheChosenEventOnceAllowed() throws Exception {
+        InfoObject event = events("event").get(0);
+        CalendarEvents page = TestSupport.open(main, new CalendarEvents());
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_CALENDAR, true);
+        page.addToCalendar(event);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.settle(100);
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_CALENDAR},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        page.addToCalendar(event);
+        ContentValues added = shadowOf(main.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(event.getTitle(), added.getAsString(CalendarContract.Events.TITLE));
+        assertEquals(event.getDateInMillis(), (long) added.getAsLong(CalendarContract.Events.DTSTART));
     }
 
     private void assertAddsAndShares(ListView list, InfoObject future, InfoObject past, int add, int share,

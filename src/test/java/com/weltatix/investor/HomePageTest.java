@@ -19,6 +19,7 @@ import com.android.volley.toolbox.HttpResponse;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 import com.weltatix.investor.fragments.HomePage;
+import com.weltatix.investor.utils.GeneralPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,6 +67,15 @@ public class HomePageTest {
     private static String dateKey(JSONObject slide) {
         String date = slide.optString("date");
         return date.substring(6, 10) + date.substring(3, 5) + date.substring(0, 2) + date.substring(11);
+    }
+
+    @Test
+    public void aSliderStoredWithoutSlidesGivesWayToTheServersSlides() throws Exception {
+        new GeneralPreferences(TestSupport.app()).saveValue("slider", "[]", 0);
+        main = TestSupport.startMain();
+        TestSupport.waitForIdleNetwork();
+        assertEquals(TestSupport.served("info/en/slider/0").getJSONArray("info").length(),
+                ((LinearLayout) home().findViewById(R.id.viewPagerCountDots)).getChildCount());
     }
 
     @Test

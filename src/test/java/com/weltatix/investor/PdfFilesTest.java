@@ -146,6 +146,24 @@ public class PdfFilesTest {
     }
 
     @Test
+    public void aRowReusedWhileItsPdfDownloadsShowsTheItemItNowHolds() throws Exception {
+        ListView list = factSheets();
+        View row = list.getAdapter().getView(0, null, list);
+        click(row, R.id.presentation_download);
+        list.getAdapter().getView(1, row, list);
+        waitForList(1);
+        assertEquals(R.drawable.download_icon, icon(row, R.id.presentation_download));
+    }
+
+    @Test
+    public void creditorPageStoredWithoutAnItemStaysEmptyOffline() throws Exception {
+        new GeneralPreferences(main).saveValue("creditor-information", "[]", 0);
+        TestSupport.goOffline();
+        View view = TestSupport.open(main, new FragmentCreditorInformation()).getView();
+        assertEquals("", ((TextView) view.findViewById(R.id.creditor_description)).getText().toString());
+    }
+
+    @Test
     public void theDownloadedListKeepsOneEntryPerUrl() throws Exception {
         GeneralPreferences preferences = new GeneralPreferences(main);
         InfoObject first = InfoObject.getFromJSONObject(sheets.getJSONObject(0));

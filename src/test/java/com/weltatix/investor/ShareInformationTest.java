@@ -1,11 +1,13 @@
 package com.weltatix.investor;
 
+import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.weltatix.investor.fragments.FragmentShareInformation;
+import com.weltatix.investor.utils.GeneralPreferences;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -15,10 +17,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J6: share information chart, table and chart touch. */
@@ -72,6 +76,25 @@ public class ShareInformationTest {
             JSONObject first = prices.getJSONObject(0);
             assertEquals(popup(first, first.getString("date").substring(0, 10)), touch(0, 0, MotionEvent.ACTION_DOWN));
         }
+    }
+
+    @Test
+    public void tabsTappedInARowLeaveNoLoadingDialogBehind() throws Exception {
+        page.getView().findViewById(R.id.stock_weekly).performClick();
+        page.getView().findViewById(R.id.stock_monthly).performClick();
+        TestSupport.waitForIdleNetwork();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void anIntervalStoredWithoutPricesShowsAnEmptyChartOffline() throws Exception {
+        new GeneralPreferences(TestSupport.app()).saveValue("share-information/haftalik", "[]", 1);
+        TestSupport.goOffline();
+        page.getView().findViewById(R.id.stock_weekly).performClick();
+        TestSupport.waitForIdleNetwork();
+        assertEquals(0, points());
     }
 
     private static JSONArray served(String path) throws Exception {

@@ -3,6 +3,7 @@ package com.weltatix.investor;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 import com.weltatix.investor.network.CustomDownloadManager;
+import com.weltatix.investor.network.MemoryCache;
 import com.weltatix.investor.network.SingletonRequest;
 import com.weltatix.investor.network.WSUtil;
 import com.weltatix.investor.objects.SplashActivity;
@@ -23,6 +25,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -99,6 +102,28 @@ public final class TestSupport {
             ((SingletonRequest) instance.get(null)).getRequestQueue().stop();
             instance.set(null, null);
         }
+    }
+
+    /** The image as WSUtil hands it to a page, once it has it. */
+    public static Bitmap image(String url) throws Exception {
+        Object[] result = new Object[2];
+        new WSUtil().getImage(app(), url, bitmap -> {
+            result[0] = bitmap;
+            result[1] = true;
+        });
+        waitUntil(() -> result[1] != null);
+        return (Bitmap) result[0];
+    }
+
+    /** Drops every image the app has kept, on disk and in memory. */
+    public static void forgetImages() throws Exception {
+        File[] files = new File(MemoryCache.getAbsoluteFile(app()).getParentFile(), "Files").listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            if (file.getName().endsWith(".png")) {
+                file.delete();
+            }
+        }
+        setStatic(WSUtil.class, "memoryCache", null);
     }
 
     /** Takes the device off the network: every request of the app's queue fails to connect. */

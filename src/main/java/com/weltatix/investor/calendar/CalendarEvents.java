@@ -34,7 +34,6 @@ import com.weltatix.investor.utils.JSONUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,6 +43,7 @@ public class CalendarEvents extends Fragment {
     private GeneralPreferences gp;
     private ProgressDialog progressDialog;
     private ListView events;
+    private InfoObject calendarEvent;
 
     public CalendarEvents() {
         super();
@@ -161,7 +161,8 @@ public class CalendarEvents extends Fragment {
         startActivity(Intent.createChooser(shareIntent, getString(R.string.share_event_title)));
     }
 
-    public void addToCalendar() {
+    public void addToCalendar(InfoObject info) {
+        calendarEvent = info;
         int permissionCheck = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CALENDAR);
@@ -169,31 +170,34 @@ public class CalendarEvents extends Fragment {
                 requestPermissionForCalendar();
             }
         }
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+            addWithoutPopUp();
+        }
     }
 
     private void addWithoutPopUp(){
-        GregorianCalendar calDate = new GregorianCalendar(2016, 1, 17,19,30);
         try {
             ContentResolver cResolver = getActivity().getContentResolver();
             ContentValues values = new ContentValues();
-            values.put(CalendarContract.Events.DTSTART, calDate.getTimeInMillis());
-            values.put(CalendarContract.Events.DTEND, calDate.getTimeInMillis() + 60 * 60 * 1000);
-            values.put(CalendarContract.Events.TITLE, "TEST");
+            values.put(CalendarContract.Events.DTSTART, calendarEvent.getDateInMillis());
+            values.put(CalendarContract.Events.DTEND, calendarEvent.getDateInMillis() + 60 * 60 * 1000);
+            values.put(CalendarContract.Events.TITLE, calendarEvent.getTitle());
             values.put(CalendarContract.Events.CALENDAR_ID, 1);
             values.put(CalendarContract.Events.EVENT_TIMEZONE, Calendar.getInstance().getTimeZone().getID());
             System.out.println(Calendar.getInstance().getTimeZone().getID());
-            Toast.makeText(getContext(), "Granted", Toast.LENGTH_LONG);
+            Toast.makeText(getContext(), "Granted", Toast.LENGTH_LONG).show();
             long eventID = 0;
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                 Uri newEvent = cResolver.insert(CalendarContract.Events.CONTENT_URI, values);
                 if(newEvent != null) {
                     eventID = Long.parseLong(newEvent.getLastPathSegment());
                 }
-                Toast.makeText(getActivity(), "Created id: " + eventID, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), newEvent != null ? "Created id: " + eventID : getString(R.string.error_occured), Toast.LENGTH_LONG).show();
 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), getString(R.string.error_occured), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -213,7 +217,7 @@ public class CalendarEvents extends Fragment {
 
     private void requestPermissionForCalendar(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CALENDAR)) {
+            if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CALENDAR)) {
                 showMessageOKCancel("Are we allowed to make some calendar operations ?",
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -227,7 +231,7 @@ public class CalendarEvents extends Fragment {
                 return;
             }
         }
-        return;
+        makeCalendarRequest();
     }
 
     private void makeCalendarRequest(){
@@ -278,7 +282,7 @@ public class CalendarEvents extends Fragment {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CALENDAR)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
                 // Explain first; the permission is requested once the user confirms.
                 showMessageOKCancel("You need to allow access to Calendar",
                         new DialogInterface.OnClickListener() {
@@ -290,7 +294,7 @@ public class CalendarEvents extends Fragment {
                         });
                 return;
             }
-            ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.WRITE_CONTACTS},
+            ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.WRITE_CALENDAR},
                     REQUEST_CODE_CALENDAR);
         }
         else{

@@ -20,7 +20,6 @@ public abstract class BaseDataLoaderFragment extends BaseFragment {
     protected String EMPTY_OBJECT_TAG = "EMPTY_OBJECT";
     protected String EMPTY_CLASS_TAG = "EMPTY_CLASS";
     private GeneralPreferences gp;
-    private ProgressDialog progressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,7 +40,7 @@ public abstract class BaseDataLoaderFragment extends BaseFragment {
         }
 
         final String cachedObject = gp.getValueByKey(objectType[0]);
-        progressDialog = new ProgressDialog(getContext());
+        final ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(getString(R.string.loading));
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
@@ -99,7 +98,7 @@ public abstract class BaseDataLoaderFragment extends BaseFragment {
      */
     public void getStockData(final String objectType, final int closeOrOpen) {
         final String cachedObject = gp.getValueByKey(objectType);
-        progressDialog = new ProgressDialog(getContext());
+        final ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(getString(R.string.loading));
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);

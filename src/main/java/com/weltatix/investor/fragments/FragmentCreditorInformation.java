@@ -71,7 +71,7 @@ public class FragmentCreditorInformation extends BaseDataLoaderFragment{
         try {
             JSONArray jsonArray = new JSONArray(data);
             ArrayList<InfoObject> list = new JSONUtil().getInfoObjectsFromJson(jsonArray);
-            InfoObject item = list.get(0);
+            InfoObject item = list.isEmpty() ? null : list.get(0);
             if (item != null){
 
 

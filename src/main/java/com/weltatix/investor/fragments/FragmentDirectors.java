@@ -145,7 +145,7 @@ public class FragmentDirectors extends BaseDataLoaderFragment {
             TextView directorName = (TextView) v.findViewById(R.id.director_name);
             TextView directorPosition = (TextView) v.findViewById(R.id.director_position);
 
-            InfoObject director = directors.get(i);
+            final InfoObject director = directors.get(i);
 
             String imageUrl = "https://ws.example/investorapp-ws/image/" + director.getUrl();
 
@@ -153,12 +153,15 @@ public class FragmentDirectors extends BaseDataLoaderFragment {
                 imageUrl = "http://www.carrier.example";
             }
 
+            // A reused row drops the picture of the director it showed before
+            directorPic.setImageDrawable(null);
+            directorPic.setTag(director);
             WSUtil wsUtil = new WSUtil();
             wsUtil.getImage(context, imageUrl, new ImageDownloadedListener() {
                 @Override
                 public void onImageDownloaded(Bitmap bmp) {
                     System.gc();
-                    if (bmp != null) {
+                    if (bmp != null && directorPic.getTag() == director) {
                         directorPic.setImageBitmap(bmp);
                     }
                 }

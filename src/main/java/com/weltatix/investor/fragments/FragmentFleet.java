@@ -140,15 +140,18 @@ public class FragmentFleet extends BaseDataLoaderFragment {
             TextView planeNumber = (TextView) convertView.findViewById(R.id.fleet_count);
             final ImageView planeImage = (ImageView) convertView.findViewById(R.id.fleet_background);
 
-            Aircraft aircraft = planes.get(position);
+            final Aircraft aircraft = planes.get(position);
             String url = "https://investor-app.example/investorapp-ws/image/" + aircraft.getSeatingPlanImageUrl();
 
+            // A reused row drops the image of the aircraft it showed before
+            planeImage.setImageDrawable(null);
+            planeImage.setTag(aircraft);
             WSUtil wsUtil = new WSUtil();
             wsUtil.getImage(con, url, new ImageDownloadedListener() {
                 @Override
                 public void onImageDownloaded(Bitmap image) {
                     System.gc();
-                    if (image != null) {
+                    if (image != null && planeImage.getTag() == aircraft) {
                         planeImage.setImageBitmap(image);
                     }
                 }

@@ -185,7 +185,7 @@ public class FragmentFlightNetwork  extends BaseDataLoaderFragment {
 
             final String continentName = network.get(position);
             final String continentId = continents.get(continentName);
-            final  ArrayList<InfoObject> dest = grouped.get(continents.get(continentName));
+            final  ArrayList<InfoObject> dest = grouped.containsKey(continentId) ? grouped.get(continentId) : new ArrayList<InfoObject>();
 
             planeType.setText(network.get(position));
 

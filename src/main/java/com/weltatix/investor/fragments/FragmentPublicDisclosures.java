@@ -144,6 +144,7 @@ public class FragmentPublicDisclosures extends BaseDataLoaderFragment {
         private ArrayList<InfoObject> disclosures;
         private ArrayList<InfoObject> original;
         private Context context;
+        private Filter filter;
 
         public PublicDisclosureAdapter(ArrayList<InfoObject> disclosures, Context context) {
             this.disclosures = disclosures;
@@ -183,7 +184,8 @@ public class FragmentPublicDisclosures extends BaseDataLoaderFragment {
 
         @Override
         public Filter getFilter() {
-            return new Filter() {
+            // One filter for the adapter, so that a newer selection is never overtaken by an older one
+            if (filter == null) filter = new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
                     FilterResults results = new FilterResults();
@@ -223,6 +225,7 @@ public class FragmentPublicDisclosures extends BaseDataLoaderFragment {
                     notifyDataSetChanged();
                 }
             };
+            return filter;
         }
     }
 }

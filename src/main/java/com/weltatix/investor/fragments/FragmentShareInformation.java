@@ -219,9 +219,7 @@ public class FragmentShareInformation extends BaseDataLoaderFragment {
         bistStock = null;
         thyStock = null;
 
-        if (savedInstanceState == null) {
-            selectChartIntervals(0);
-        }
+        selectChartIntervals(0);
         return view;
     }
 
@@ -440,7 +438,7 @@ public class FragmentShareInformation extends BaseDataLoaderFragment {
 
     private String getParsedBistValue(String bistVal) {
         String[] parsedBistValue = bistVal.split("\\.");
-        return parsedBistValue.length > 1 ? parsedBistValue[0] : ("");
+        return parsedBistValue.length > 1 ? parsedBistValue[0] : bistVal;
 
     }
 
@@ -499,7 +497,9 @@ public class FragmentShareInformation extends BaseDataLoaderFragment {
         multirenderer.setYAxisMax(data.getMaxY() + 0.01);
 
         int yLabelStep = data.getItemCount() / getDividerByInterval();
-        multirenderer.addXTextLabel(0, dates.get(0));
+        if (!dates.isEmpty()) {
+            multirenderer.addXTextLabel(0, dates.get(0));
+        }
 
         for (int i = 0 + yLabelStep; i < data.getItemCount() - 1; i += (yLabelStep + 1)) {
             multirenderer.addXTextLabel(i, dates.get(i));

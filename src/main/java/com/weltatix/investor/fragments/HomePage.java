@@ -244,10 +244,12 @@ public class HomePage extends BaseDataLoaderFragment {
             params.setMargins(sideMargin, 0, sideMargin, 0);
             pager_indicator.addView(dots[i], params);
         }
-        dots[0].setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.selected_image));
+        if (dotsCount > 0) {
+            dots[0].setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.selected_image));
 
-        //Initialize the first description as selected element.
-        sliderDescription.setText(Html.fromHtml(sliderObjects.get(0).getTitle()));
+            //Initialize the first description as selected element.
+            sliderDescription.setText(Html.fromHtml(sliderObjects.get(0).getTitle()));
+        }
     }
 
     private void setListeners(){

@@ -87,13 +87,13 @@ public class CustomDownloadManager {
             int current = 0;
             byte data[] = new byte[1024];
             File f = fileInSaveDirectory(fileName);
-            FileOutputStream outputStream = new FileOutputStream(f, false);
-            while ((current = is.read(data)) > 0) {
-                outputStream.write(data, 0, current);
+            try (InputStream input = is; FileOutputStream outputStream = new FileOutputStream(f, false)) {
+                while ((current = input.read(data)) > 0) {
+                    outputStream.write(data, 0, current);
+                }
+            } finally {
+                con.disconnect();
             }
-            outputStream.close();
-            is.close();
-            con.disconnect();
             caller.setDirectory(f);
             gm.updateFilesList(caller, false);
         } catch (Exception e) {
@@ -142,20 +142,20 @@ public class CustomDownloadManager {
             int current = 0;
             byte data[] = new byte[1024];
             File f = fileInSaveDirectory(fileName);
-            FileOutputStream outputStream = new FileOutputStream(f, false);
-            int currentSize = 0;
-            while ((current = is.read(data)) > 0) {
-                outputStream.write(data, 0, current);
-                currentSize += current;
-                // Progress can only be reported when the server sent a length
-                if (lengthOfFile > 0) {
-                    int progress = (currentSize * 100) / lengthOfFile;
-                    progressListener.showProgress(progress);
+            try (InputStream input = is; FileOutputStream outputStream = new FileOutputStream(f, false)) {
+                int currentSize = 0;
+                while ((current = input.read(data)) > 0) {
+                    outputStream.write(data, 0, current);
+                    currentSize += current;
+                    // Progress can only be reported when the server sent a length
+                    if (lengthOfFile > 0) {
+                        int progress = (int) ((currentSize * 100L) / lengthOfFile);
+                        progressListener.showProgress(progress);
+                    }
                 }
+            } finally {
+                con.disconnect();
             }
-            outputStream.close();
-            is.close();
-            con.disconnect();
             caller.setDirectory(f);
             gm.updateFilesList(caller, false);
         } catch (Exception e) {
@@ -223,16 +223,16 @@ public class CustomDownloadManager {
                     byte data[] = new byte[1024];
                     try {
                         File f = fileInSaveDirectory(finalFileName);
-                        FileOutputStream outputStream = new FileOutputStream(f, false);
-                        int currentSize = 0;
-                        int current;
-                        while ((current = is.read(data)) > 0) {
-                            outputStream.write(data, 0, current);
-                            currentSize += current;
-                            int progress = (currentSize * 100) / lengthOfFile;
-                            progressListener.showProgress(progress);
+                        try (FileOutputStream outputStream = new FileOutputStream(f, false)) {
+                            int currentSize = 0;
+                            int current;
+                            while ((current = is.read(data)) > 0) {
+                                outputStream.write(data, 0, current);
+                                currentSize += current;
+                                int progress = (int) ((currentSize * 100L) / lengthOfFile);
+                                progressListener.showProgress(progress);
+                            }
                         }
-                        outputStream.close();
                         is.close();
                         caller.setDirectory(f);
                         gm.updateFilesList(caller, false);
@@ -291,8 +291,9 @@ public class CustomDownloadManager {
             return retVal;
         }
 
-        String fileNameWithExtension;
-        if (fileNameWithoutExtension.endsWith(".pdf")) {
+        final String fileNameWithExtension;
+        // Named as the download names it: an .html item keeps its title as it is
+        if (fileNameWithoutExtension.endsWith(".pdf") || caller.getUrl().endsWith(".html")) {
             fileNameWithExtension = fileNameWithoutExtension;
         } else {
             fileNameWithExtension = fileNameWithoutExtension + ".pdf";
@@ -300,7 +301,7 @@ public class CustomDownloadManager {
         File[] filesFromDirectory = saveDirectory.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File f, String s) {
-                return s.endsWith(".pdf");
+                return s.contentEquals(fileNameWithExtension);
             }
         });
 

@@ -9,21 +9,27 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class MemoryCache {
     private static long CACHE_LIMIT = 20 * 1024 * 1024; // 20 MiB
+    private static final long MEMORY_LIMIT = Runtime.getRuntime().maxMemory() / 4;
 
     private Map<String, Bitmap> lruCache;
+    private long size = 0;
     private Context mContext;
 
     public MemoryCache(Context context) {
         mContext = context;
-        lruCache = new HashMap<>();
+        lruCache = new LinkedHashMap<>(16, 0.75f, true);
     }
 
     public Bitmap get(String id) {
+        if (id.contains("https://www4.investor-ws.example/investorapp-ws/image/")) {
+            id = id.replace("https://www4.investor-ws.example/investorapp-ws/image/", "");
+        }
 
         if (lruCache.containsKey(id)) {
             return lruCache.get(id);
@@ -39,15 +45,16 @@ public class MemoryCache {
                 return s.endsWith(".png");
             }
         });
-        if (id.contains("https://www4.investor-ws.example/investorapp-ws/image/")) {
-            id = id.replace("https://www4.investor-ws.example/investorapp-ws/image/", "");
-        }
         if (filesFromDirectory != null) {
             for (File file : filesFromDirectory) {
                 if (file.getName().replace(".png", "").contentEquals(id)) {
                     try {
                         Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath());
-                        lruCache.put(id, b);
+                        if (b != null) {
+                            lruCache.put(id, b);
+                            size += getSizeInBytes(b);
+                            checkSize();
+                        }
                         return b;
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
@@ -73,10 +80,10 @@ public class MemoryCache {
             if (!target.getCanonicalPath().startsWith(f2.getCanonicalPath() + File.separator)) {
                 throw new IOException("Invalid image id: " + id);
             }
-            FileOutputStream outputStream = new FileOutputStream(target, false);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(target, false)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                outputStream.flush();
+            }
 
 
         } catch (NullPointerException e) {
@@ -134,6 +141,17 @@ public class MemoryCache {
             l = -1;
         }
         return l;
+    }
+
+    /**
+     * Drops the least recently used bitmaps while the cache holds more than MEMORY_LIMIT bytes.
+     */
+    private void checkSize() {
+        Iterator<Map.Entry<String, Bitmap>> iterator = lruCache.entrySet().iterator();
+        while (size > MEMORY_LIMIT && iterator.hasNext()) {
+            size -= getSizeInBytes(iterator.next().getValue());
+            iterator.remove();
+        }
     }
 
     long getSizeInBytes(Bitmap bitmap) {

@@ -107,6 +107,9 @@ public class SplashActivity extends Activity {
     }
 
     private void proceedToNextPage() {
+        if (isFinishing()) {
+            return; // the user left with back while the agreement was loading
+        }
         final boolean isAgreed = generalPreferences.isAgreementAccepted();
         runnable = new Runnable() {
             @Override

@@ -36,6 +36,7 @@ public class PDFListAdapter extends ArrayAdapter<InfoObject> implements Filterab
     private List<InfoObject> original;
     private List<InfoObject> filter;
     private WSUtil wsUtil;
+    private Filter listFilter;
 
     public PDFListAdapter(Context context, List<InfoObject> pptObjects) {
         super(context, R.layout.presentation_list_item, pptObjects);
@@ -80,6 +81,7 @@ public class PDFListAdapter extends ArrayAdapter<InfoObject> implements Filterab
         final LinearLayout pdfLayout = (LinearLayout) convertView.findViewById(R.id.presentation_list_item_layout);
 
         final InfoObject info = allPdf.get(position);
+        pdfLayout.setTag(info);
 
         pptName.setText(info.getTitle().replace(".pdf", ""));
 
@@ -168,21 +170,27 @@ public class PDFListAdapter extends ArrayAdapter<InfoObject> implements Filterab
         }, new RequestSuccessListener() {
             @Override
             public void onResponseReturned(String result, boolean isError) {
+                // The row may show another item by now: its views are left to that item
                 if (!isError) {
-                    setAsDownloaded(pdfLayout, download, progressBar, info);
+                    if (pdfLayout.getTag() == info) {
+                        setAsDownloaded(pdfLayout, download, progressBar, info);
+                    }
                     if (isShow) {
                         PDFListAdapter.this.downloadManager.showPdf(mContext, info);
                     }
                 } else {
                     Toast.makeText(getContext(), getContext().getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
-                    setAsNotDownloaded(pdfLayout, download, progressBar, info);
+                    if (pdfLayout.getTag() == info) {
+                        setAsNotDownloaded(pdfLayout, download, progressBar, info);
+                    }
                 }
             }
         });
     }
 
     public Filter getFilter() {
-        return new Filter() {
+        // One filter for the adapter, so that a newer selection is never overtaken by an older one
+        if (listFilter == null) listFilter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
@@ -204,7 +212,7 @@ public class PDFListAdapter extends ArrayAdapter<InfoObject> implements Filterab
 
                 if (quart != 0) {
                     for (InfoObject info : yearFilteredArray) {
-                        if (((info.getMonth() + 1) / 3) == quart) {
+                        if ((info.getMonth() / 3 + 1) == quart) {
                             quartFilteredArray.add(info);
                         }
                     }
@@ -222,6 +230,7 @@ public class PDFListAdapter extends ArrayAdapter<InfoObject> implements Filterab
                 notifyDataSetChanged();
             }
         };
+        return listFilter;
     }
 
 }
