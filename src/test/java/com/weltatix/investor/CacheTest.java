@@ -126,7 +126,7 @@ public class CacheTest {
         String url = "https://www4.investor-ws.example/investorapp-ws/image/slider-1";
         Bitmap fetched = TestSupport.image(url);
         assertNotNull(fetched);
-        byte[] png = Files.readAllBytes(new File(filesFolder(), "slider-1.png").toPath());
+        byte[] png = Files.readAllBytes(new File(TestSupport.filesFolder(), "slider-1.png").toPath());
         assertEquals("\u0089PNG", new String(png, 0, 4, "ISO-8859-1"));
 
         TestSupport.goOffline();
@@ -142,7 +142,7 @@ public class CacheTest {
     @Test
     public void launchDeletesThePngsOnlyWhenTheyTotalOver20MiB() throws Exception {
         TestSupport.agreed("en").saveValue("user-agreement", "[]", server("en", "user-agreement").getLong("version"));
-        File folder = filesFolder();
+        File folder = TestSupport.filesFolder();
         folder.mkdirs();
         File pdf = sized(new File(folder, "report.pdf"), 30L << 20);
         File first = sized(new File(folder, "a.png"), 10L << 20);
@@ -194,10 +194,6 @@ public class CacheTest {
         });
         TestSupport.waitUntil(() -> result[3] != null);
         return result;
-    }
-
-    private static File filesFolder() {
-        return new File(MemoryCache.getAbsoluteFile(TestSupport.app()).getParentFile(), "Files");
     }
 
     private static File sized(File file, long length) throws Exception {

@@ -11,7 +11,6 @@ import com.weltatix.investor.fragments.FragmentCreditorInformation;
 import com.weltatix.investor.fragments.FragmentDownloadedFiles;
 import com.weltatix.investor.fragments.FragmentFactSheet;
 import com.weltatix.investor.network.CustomDownloadManager;
-import com.weltatix.investor.network.MemoryCache;
 import com.weltatix.investor.objects.InfoObject;
 import com.weltatix.investor.objects.SplashActivity;
 import com.weltatix.investor.utils.GeneralPreferences;
@@ -54,7 +53,7 @@ public class PdfFilesTest {
         waitForList(1);
 
         JSONObject newest = sheets.getJSONObject(0);
-        File saved = new File(filesFolder(), newest.getString("title") + ".pdf");
+        File saved = new File(TestSupport.filesFolder(), newest.getString("title") + ".pdf");
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/pdf/" + newest.getString("url"))),
                 Files.readAllBytes(saved.toPath()));
         assertEquals(newest.getString("url"), downloaded().getJSONObject(0).getString("url"));
@@ -116,7 +115,7 @@ public class PdfFilesTest {
         click(list.getChildAt(0), R.id.downloaded_share_button);
         assertShared(newest);
 
-        File file = new File(filesFolder(), newest + ".pdf");
+        File file = new File(TestSupport.filesFolder(), newest + ".pdf");
         assertTrue(file.exists());
         click(list.getChildAt(0), R.id.downloaded_delete_button);
         assertEquals(main.getString(R.string.deletion_completed), ShadowToast.getTextOfLatestToast());
@@ -173,7 +172,7 @@ public class PdfFilesTest {
         assertTrue(preferences.updateFilesList(InfoObject.getFromJSONObject(sheets.getJSONObject(0)), false));
         assertEquals(2, downloaded().length());
 
-        first.setDirectory(new File(filesFolder(), "gone.pdf"));
+        first.setDirectory(new File(TestSupport.filesFolder(), "gone.pdf"));
         CustomDownloadManager manager = CustomDownloadManager.getInstance(main);
         assertFalse(manager.deleteFile(first));
         assertFalse(manager.isDownloaded(first.getUrl()));
@@ -203,10 +202,6 @@ public class PdfFilesTest {
 
     private static JSONArray downloaded() throws Exception {
         return new JSONArray(new GeneralPreferences(TestSupport.app()).getDownloadedFileList());
-    }
-
-    private static File filesFolder() {
-        return new File(MemoryCache.getAbsoluteFile(TestSupport.app()).getParentFile(), "Files");
     }
 
     private static JSONArray server(String type) throws Exception {

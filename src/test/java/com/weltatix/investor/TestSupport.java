@@ -115,9 +115,14 @@ public final class TestSupport {
         return (Bitmap) result[0];
     }
 
+    /** The Files folder where the app keeps its images and PDFs. */
+    public static File filesFolder() {
+        return new File(MemoryCache.getAbsoluteFile(app()).getParentFile(), "Files");
+    }
+
     /** Drops every image the app has kept, on disk and in memory. */
     public static void forgetImages() throws Exception {
-        File[] files = new File(MemoryCache.getAbsoluteFile(app()).getParentFile(), "Files").listFiles();
+        File[] files = filesFolder().listFiles();
         for (File file : files == null ? new File[0] : files) {
             if (file.getName().endsWith(".png")) {
                 file.delete();
