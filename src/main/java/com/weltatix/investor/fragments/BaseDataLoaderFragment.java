@@ -73,15 +73,11 @@ public abstract class BaseDataLoaderFragment extends BaseFragment {
                             }
                         }
                     }
-                    if (progressDialog != null) {
-                        progressDialog.dismiss();
-                    }
+                    progressDialog.dismiss();
                 }
             });
         } else {
-            if (progressDialog != null) {
-                progressDialog.dismiss();
-            }
+            progressDialog.dismiss();
             if (!cachedObject.contentEquals("default")) {
                 if (objectType.length > 1) {
                     OnFlightDataReceived(objectType[1], cachedObject);
@@ -119,15 +115,11 @@ public abstract class BaseDataLoaderFragment extends BaseFragment {
                             OnStockDataReceived(value, closeOrOpen);
                         }
                     }
-                    if (progressDialog != null) {
-                        progressDialog.dismiss();
-                    }
+                    progressDialog.dismiss();
                 }
             });
         } else {
-            if (progressDialog != null) {
-                progressDialog.dismiss();
-            }
+            progressDialog.dismiss();
             if (!cachedObject.contentEquals("default")) {
                 OnStockDataReceived(cachedObject, closeOrOpen);
             }
