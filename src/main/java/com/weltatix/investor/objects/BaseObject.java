@@ -30,7 +30,7 @@ public class BaseObject implements Serializable {
      * Reads title, date and index from the given JSON object (missing fields read as "" and 0).
      */
     protected void readBaseFields(JSONObject json) {
-        title = optString(json, Constants.INF0_TITLE);
+        title = optString(json, Constants.INFO_TITLE);
         date = optString(json, Constants.INFO_DATE);
         index = json.optInt(Constants.INFO_INDEX, 0);
     }

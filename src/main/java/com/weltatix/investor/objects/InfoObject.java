@@ -78,7 +78,7 @@ public class InfoObject extends BaseObject implements Parcelable, Serializable {
         try {
             json.put(Constants.INFO_ID, id);
             json.put(Constants.INFO_TYPE, type);
-            json.put(Constants.INF0_TITLE, title);
+            json.put(Constants.INFO_TITLE, title);
             json.put(Constants.INFO_DESCRIPTION, description);
             json.put(Constants.INFO_DATE, date);
             json.put(Constants.INFO_URL, url);

@@ -62,7 +62,7 @@ public class Constants {
 
     public final static String LANG_CODE = "langCode";
 
-    public final static String INF0_TITLE = "title";
+    public final static String INFO_TITLE = "title";
     public final static String INFO_DESCRIPTION = "description";
     public final static String INFO_ID = "id";
     public final static String INFO_TYPE = "type";
