@@ -213,7 +213,7 @@ public class UserAgreement extends AppCompatActivity{
         String url = "https://investor-api.example/investorapp-ws/info/"+generalPreferences.getLanguage()+"/user-agreement/"+generalPreferences.getVersion("user-agreement");
         webService.downloadJSONArray(url, getApplicationContext(), "user-agreement", new DownloadTaskInterface() {
             @Override
-            public void onDownloadJSONCompleted(JSONArray jsonArray, boolean isSuccess, String which) {
+            public void onDownloadJSONCompleted(JSONArray jsonArray, boolean hasError, String message) {
                 progressDialog.dismiss();
                 String newInfo = generalPreferences.getValueByKey("user-agreement");
                 if(!newInfo.contentEquals("default")){
@@ -221,7 +221,7 @@ public class UserAgreement extends AppCompatActivity{
                         buildUI(newInfo);
                 }
                 else{
-                    if(isSuccess) {
+                    if(hasError) {
                         if (olderVersion.contentEquals("default")) {
                             com.weltatix.investor.utils.Error.showErrorDialog(UserAgreement.this, getString(R.string.error_occured));
                         }

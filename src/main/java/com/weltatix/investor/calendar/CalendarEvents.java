@@ -64,7 +64,7 @@ public class CalendarEvents extends Fragment {
         WSUtil ws = new WSUtil();
         ws.downloadJSONArray(url, getContext(), "event", new DownloadTaskInterface() {
             @Override
-            public void onDownloadJSONCompleted(JSONArray jsonArray, boolean isSuccess, String which) {
+            public void onDownloadJSONCompleted(JSONArray jsonArray, boolean hasError, String message) {
                 setListReady("event");
             }
         });
@@ -120,9 +120,9 @@ public class CalendarEvents extends Fragment {
         boolean result = false;
         ContentResolver cr = this.getActivity().getContentResolver();
         Uri uri = Uri.parse("content://com.android.calendar/events");
-        String[] selectionArgs = new String[]{"calendar_id", "title", "description",
+        String[] projection = new String[]{"calendar_id", "title", "description",
                 "dtstart", "dtend", "eventLocation"};
-        Cursor cursor = cr.query(uri, selectionArgs, null, null, null);
+        Cursor cursor = cr.query(uri, projection, null, null, null);
 
         if (cursor != null) {
             cursor.moveToFirst();

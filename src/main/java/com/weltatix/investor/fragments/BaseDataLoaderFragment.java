@@ -92,7 +92,7 @@ public abstract class BaseDataLoaderFragment extends BaseFragment {
     /**
      * Use this method to download stock data from the investor API.
      */
-    public void getStockData(final String objectType, final int closeOrOpen) {
+    public void getStockData(final String objectType, final int intervalIndex) {
         final String cachedObject = gp.getValueByKey(objectType);
         final ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(getString(R.string.loading));
@@ -112,7 +112,7 @@ public abstract class BaseDataLoaderFragment extends BaseFragment {
                         String value = gp.getValueByKey(objectType);
 
                         if (!value.contentEquals("default")) {
-                            OnStockDataReceived(value, closeOrOpen);
+                            OnStockDataReceived(value, intervalIndex);
                         }
                     }
                     progressDialog.dismiss();
@@ -121,7 +121,7 @@ public abstract class BaseDataLoaderFragment extends BaseFragment {
         } else {
             progressDialog.dismiss();
             if (!cachedObject.contentEquals("default")) {
-                OnStockDataReceived(cachedObject, closeOrOpen);
+                OnStockDataReceived(cachedObject, intervalIndex);
             }
         }
 
@@ -144,7 +144,7 @@ public abstract class BaseDataLoaderFragment extends BaseFragment {
     /**
      * Override to get downloaded data from any fragment.
      */
-    public void OnStockDataReceived(String type, int closeOrOpen) {
+    public void OnStockDataReceived(String data, int intervalIndex) {
 
     }
 

@@ -68,14 +68,14 @@ public class FragmentFleet extends BaseDataLoaderFragment {
             ArrayList<Aircraft> aircrafts = jsonUtil.getAircraftListFromJson(jsonArray);
             Collections.sort(aircrafts, new NameComparator());
             ArrayList<Aircraft> cargoList = new ArrayList<>();
-            int aircraftNumberText = 0;
+            int aircraftCount = 0;
             for (Aircraft aircraft : aircrafts) {
                 if(aircraft.getName().toLowerCase().contains("argo"))
                     cargoList.add(aircraft);
                 try {
-                    aircraftNumberText += Integer.valueOf(aircraft.getNumberOfAircrafts());
+                    aircraftCount += Integer.valueOf(aircraft.getNumberOfAircrafts());
                 }catch (NumberFormatException e){
-                    aircraftNumberText++;
+                    aircraftCount++;
                 }
             }
             // cargo aircraft are moved to the end of the list
@@ -83,7 +83,7 @@ public class FragmentFleet extends BaseDataLoaderFragment {
                 aircrafts.remove(cargo);
                 aircrafts.add(cargo);
             }
-            String youngestLabel = "<b>"+aircraftNumberText + " " + getString(R.string.aircrafts)+"</b> ";
+            String youngestLabel = "<b>"+aircraftCount + " " + getString(R.string.aircrafts)+"</b> ";
             if(new GeneralPreferences(getContext()).getLanguage().contentEquals("tr"))
                 youngestLabel += getString(R.string.youngest_fleet_text);
             else

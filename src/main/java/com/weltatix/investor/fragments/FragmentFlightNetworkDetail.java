@@ -99,11 +99,11 @@ public class FragmentFlightNetworkDetail  extends BaseDataLoaderFragment {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         InfoObject item= countries.get(position);
-                        String title1=item.getData2();
+                        String localizedName=item.getData2();
                         if (lang.contentEquals("tr")){
-                            title1= item.getData1();
+                            localizedName= item.getData1();
                         }
-                        loadData(item.getTitle(),title1);
+                        loadData(item.getTitle(),localizedName);
                     }
                 });
             }

@@ -31,7 +31,7 @@ import org.json.JSONException;
 
 public class FragmentPresentations extends BaseDataLoaderFragment {
     private CustomExpandableList list;
-    private int ICONID = R.drawable.presentations_icon;
+    private int iconId = R.drawable.presentations_icon;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_presentations, parent, false);
@@ -51,10 +51,10 @@ public class FragmentPresentations extends BaseDataLoaderFragment {
                     titleStr = getString(R.string.presentations);
                 } else if (type.contentEquals("traffic-figures")) {
                     titleStr = getString(R.string.traffic_results);
-                    ICONID = R.drawable.traffic_results;
+                    iconId = R.drawable.traffic_results;
                 } else if (type.contentEquals("annual-reports")) {
                     titleStr = getString(R.string.annual_reports);
-                    ICONID = R.drawable.annual_reports_icon;
+                    iconId = R.drawable.annual_reports_icon;
                 }
 
                 loadData(type);
@@ -62,7 +62,7 @@ public class FragmentPresentations extends BaseDataLoaderFragment {
                 ((MainActivity) getActivity()).getHomePage();
             }
         }
-        image.setImageDrawable(ContextCompat.getDrawable(getContext(), ICONID));
+        image.setImageDrawable(ContextCompat.getDrawable(getContext(), iconId));
         title.setText(titleStr);
         return root;
     }

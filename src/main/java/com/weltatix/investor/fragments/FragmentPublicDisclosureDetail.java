@@ -34,11 +34,11 @@ public class FragmentPublicDisclosureDetail extends BaseFragment {
         Bundle info = getArguments();
         if (info != null) {
             disclosures = info.getParcelableArrayList("disclosures");
-            InfoObject pos = info.getParcelable("disclosureObject");
+            InfoObject selected = info.getParcelable("disclosureObject");
             position = -1;
-            if(pos != null)
+            if(selected != null)
             for(int i=0;i<disclosures.size();i++){
-                if(disclosures.get(i).getDescription().contentEquals(pos.getDescription()))
+                if(disclosures.get(i).getDescription().contentEquals(selected.getDescription()))
                     position = i;
             }
         }

@@ -74,21 +74,21 @@ public class FragmentRelatedDocuments extends BaseDataLoaderFragment {
         }
     }
 
-    private HashMap<String, ArrayList<InfoObject>> groupObjectsByData1(ArrayList<InfoObject> allDocuments, ArrayList<String> presentations) {
+    private HashMap<String, ArrayList<InfoObject>> groupObjectsByData1(ArrayList<InfoObject> allDocuments, ArrayList<String> categories) {
         HashMap<String, ArrayList<InfoObject>> documentsByData1 = new HashMap<>();
-        for (InfoObject presentation : allDocuments) {
-            String data1 = presentation.getData1();
-            String presentationData1 = getGroupTitleByValue(data1);
-            String modified = presentationData1.substring(1);
-            ArrayList<InfoObject> presentationsByYear ;
+        for (InfoObject document : allDocuments) {
+            String data1 = document.getData1();
+            String groupTitle = getGroupTitleByValue(data1);
+            String modified = groupTitle.substring(1);
+            ArrayList<InfoObject> documents ;
             if (documentsByData1.containsKey(modified))
-                presentationsByYear = documentsByData1.get(modified);
+                documents = documentsByData1.get(modified);
             else {
-                presentationsByYear = new ArrayList<>();
-                presentations.add(presentationData1);
+                documents = new ArrayList<>();
+                categories.add(groupTitle);
             }
-            presentationsByYear.add(presentation);
-            documentsByData1.put(modified, presentationsByYear);
+            documents.add(document);
+            documentsByData1.put(modified, documents);
         }
         return documentsByData1;
     }
@@ -152,13 +152,13 @@ public class FragmentRelatedDocuments extends BaseDataLoaderFragment {
                 view = inflater.inflate(R.layout.presentation_item, viewGroup, false);
             }
 
-            TextView year = (TextView) view.findViewById(R.id.presentation_year);
+            TextView title = (TextView) view.findViewById(R.id.presentation_year);
             ListView presentations = (ListView) view.findViewById(R.id.list_of_presentations_by_year);
-            year.setText(titles.get(i));
-            ArrayList<InfoObject> presentations_byY = documentsByTitle.get(titles.get(i));
+            title.setText(titles.get(i));
+            ArrayList<InfoObject> documents = documentsByTitle.get(titles.get(i));
 
-            presentations.setAdapter(new PDFListAdapter(context, presentations_byY));
-            year.setText(titles.get(i));
+            presentations.setAdapter(new PDFListAdapter(context, documents));
+            title.setText(titles.get(i));
             presentations.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -168,10 +168,10 @@ public class FragmentRelatedDocuments extends BaseDataLoaderFragment {
 
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             float d = metrics.density;
-            if (presentations_byY.size() == 1) {
-                presentations.getLayoutParams().height = (int) (90 * d * presentations_byY.size());
+            if (documents.size() == 1) {
+                presentations.getLayoutParams().height = (int) (90 * d * documents.size());
             } else
-                presentations.getLayoutParams().height = (int) (80 * d * presentations_byY.size());
+                presentations.getLayoutParams().height = (int) (80 * d * documents.size());
             return view;
         }
     }

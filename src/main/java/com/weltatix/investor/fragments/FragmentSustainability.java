@@ -46,10 +46,10 @@ public class FragmentSustainability extends BaseDataLoaderFragment {
     }
 
     @Override
-    public void OnDataReceived(String core_identifier, String result_data) {
-        super.OnDataReceived(core_identifier, result_data);
-        if (TextUtils.equals(core_identifier, "sustainability")){
-            buildUI(result_data);
+    public void OnDataReceived(String type, String data) {
+        super.OnDataReceived(type, data);
+        if (TextUtils.equals(type, "sustainability")){
+            buildUI(data);
         }
     }
 

@@ -38,14 +38,14 @@ public class RegistrationIntentService extends IntentService {
 
     private void sendRegistrationToServer(final String token) {
         final GeneralPreferences preferences = new GeneralPreferences(getApplicationContext());
-        WSUtil WSUtil = new WSUtil();
+        WSUtil wsUtil = new WSUtil();
         HashMap<String, String> contentValues = new HashMap<>();
         contentValues.put("instance-id", token);
         contentValues.put("platform", "Android");
         contentValues.put("language", preferences.getLanguage());
 
 
-        WSUtil.postRequest(getApplicationContext(), "https://www4.investor-ws.example/investorapp-ws/registerDevice", new Response.Listener<String>() {
+        wsUtil.postRequest(getApplicationContext(), "https://www4.investor-ws.example/investorapp-ws/registerDevice", new Response.Listener<String>() {
             @Override
             public void onResponse(String string) {
                 if (string.contains("success")) {

@@ -79,8 +79,8 @@ public class SplashActivity extends Activity {
         generateNewUID();
         wsUtil.saveDevice(getApplicationContext(), new RequestSuccessListener() {
             @Override
-            public void onResponseReturned(String result, boolean isExecuterAsyncTaskQueue) {
-                if (!result.contentEquals("FALSE") && isExecuterAsyncTaskQueue) {
+            public void onResponseReturned(String result, boolean hasError) {
+                if (!result.contentEquals("FALSE") && hasError) {
                     contactServer();
                 } else {
                     getAgreement();
@@ -96,8 +96,8 @@ public class SplashActivity extends Activity {
         wsUtil.downloadJSONArray(url, getApplicationContext(), "user-agreement", new
                 DownloadTaskInterface() {
                     @Override
-                    public void onDownloadJSONCompleted(JSONArray json, boolean firstTime, String
-                            identifier) {
+                    public void onDownloadJSONCompleted(JSONArray result, boolean hasError, String
+                            message) {
                         if (generalPreferences.getVersion("user-agreement") != version) {
                             generalPreferences.updateOrCreatePreference("UserAgreement", "0");
                         }
