@@ -156,7 +156,6 @@ public class FragmentDirectors extends BaseDataLoaderFragment {
             // A reused row drops the picture of the director it showed before
             directorPic.setImageDrawable(null);
             directorPic.setTag(director);
-            WSUtil wsUtil = new WSUtil();
             wsUtil.getImage(context, imageUrl, new ImageDownloadedListener() {
                 @Override
                 public void onImageDownloaded(Bitmap bmp) {

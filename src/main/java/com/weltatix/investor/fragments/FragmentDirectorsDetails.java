@@ -95,11 +95,8 @@ public class FragmentDirectorsDetails extends BaseFragment {
             Canvas canvas = new Canvas(output);
 
             Path path = new Path();
-            int min = size;
-            float middle = min;
-            middle -= 1;
-            middle /= 2;
-            path.addCircle(middle, middle, min / 2.0f, Path.Direction.CCW);
+            float middle = (size - 1) / 2f;
+            path.addCircle(middle, middle, size / 2.0f, Path.Direction.CCW);
             canvas.clipPath(path);
 
             canvas.drawBitmap(bmp, new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), new Rect(0, 0, size, size), null);

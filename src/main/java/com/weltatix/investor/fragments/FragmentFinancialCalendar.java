@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,7 +50,7 @@ public class FragmentFinancialCalendar extends BaseDataLoaderFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_financial_calendar, container, false);
 
-        ((ImageView) view.findViewById(R.id.calendar_back_button)).setOnClickListener(this);
+        view.findViewById(R.id.calendar_back_button).setOnClickListener(this);
         eventsList = (ListView) view.findViewById(R.id.list_of_calendar_events);
 
         String[] months = getResources().getStringArray(R.array.months_array);
@@ -251,13 +250,13 @@ public class FragmentFinancialCalendar extends BaseDataLoaderFragment {
                 convertView = inflater.inflate(R.layout.calendar_event_item, parent, false);
             }
 
-            TextView dateNum = (TextView) convertView.findViewById(R.id.calendar_event_name);
+            TextView nameText = (TextView) convertView.findViewById(R.id.calendar_event_name);
             TextView dateText = (TextView) convertView.findViewById(R.id.calendar_event_date);
             LinearLayout addBtn = (LinearLayout) convertView.findViewById(R.id.calendar_add_button);
             LinearLayout shareBtn = (LinearLayout) convertView.findViewById(R.id.calendar_share_button);
 
             final InfoObject event = events.get(position);
-            dateNum.setText(event.getTitle());
+            nameText.setText(event.getTitle());
             dateText.setText(event.getDate());
             addBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

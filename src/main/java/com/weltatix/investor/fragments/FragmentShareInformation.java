@@ -242,7 +242,7 @@ public class FragmentShareInformation extends BaseDataLoaderFragment {
 
     private void buildUI(String stockJsonStr, int index) {
         try {
-            String withOneInterval = currentInterval = FragmentShareInformation.interval[index];
+            currentInterval = FragmentShareInformation.interval[index];
             JSONArray thyJson = new JSONArray(stockJsonStr);
             stockValues = new JSONUtil().getStockObjectsFromJson(thyJson);
             Collections.sort(stockValues, new DateComparator());
@@ -251,7 +251,7 @@ public class FragmentShareInformation extends BaseDataLoaderFragment {
             dates = new ArrayList<>();
             for (int i = 0; i < stockValues.size(); i++) {
                 series.add(i, i, Double.valueOf(stockValues.get(i).getData5().replace(",", ".")));
-                dates.add(stockValues.get(i).getDateByInterval(withOneInterval));
+                dates.add(stockValues.get(i).getDateByInterval(currentInterval));
             }
             openChart(series, dates);
         } catch (JSONException e) {
@@ -501,7 +501,7 @@ public class FragmentShareInformation extends BaseDataLoaderFragment {
             multirenderer.addXTextLabel(0, dates.get(0));
         }
 
-        for (int i = 0 + yLabelStep; i < data.getItemCount() - 1; i += (yLabelStep + 1)) {
+        for (int i = yLabelStep; i < data.getItemCount() - 1; i += (yLabelStep + 1)) {
             multirenderer.addXTextLabel(i, dates.get(i));
         }
 

@@ -45,8 +45,7 @@ public class CustomDownloadManager {
             dManager = new CustomDownloadManager();
             try {
                 File f = new File(MemoryCache.getAbsoluteFile(context), "");
-                File cFilesDir = new File(f.getParentFile().getAbsoluteFile(), "Files");
-                saveDirectory = cFilesDir;
+                saveDirectory = new File(f.getParentFile().getAbsoluteFile(), "Files");
                 if (!saveDirectory.exists()) {
                     saveDirectory.mkdirs();
                 }
@@ -262,14 +261,14 @@ public class CustomDownloadManager {
     /**
      * Checks whether an entry with the given URL is in the stored list of downloaded files.
      */
-    public boolean isDownloaded(String fileNameWithoutExtenson) {
+    public boolean isDownloaded(String url) {
         try {
             String fileListJSONString = gm.getDownloadedFileList();
             JSONArray fileJSONArray = new JSONArray(fileListJSONString);
             for (int i = 0; i < fileJSONArray.length(); i++) {
                 JSONObject object = fileJSONArray.getJSONObject(i);
                 InfoObject infoObj = InfoObject.getFromJSONObject(object);
-                if (infoObj.getUrl().contentEquals(fileNameWithoutExtenson)) {
+                if (infoObj.getUrl().contentEquals(url)) {
                     return true;
                 }
             }
@@ -345,7 +344,7 @@ public class CustomDownloadManager {
         }
 
         Intent intent;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(file), "application/pdf");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -103,8 +103,7 @@ public class PDFListAdapter extends ArrayAdapter<InfoObject> implements Filterab
             }
         });
 
-        boolean[] isDownloaded = {downloadManager.isDownloaded(info.getUrl())};
-        if (isDownloaded[0]) {
+        if (downloadManager.isDownloaded(info.getUrl())) {
             setAsDownloaded(pdfLayout, download, progressBar, info);
         } else {
             setAsNotDownloaded(pdfLayout, download, progressBar, info);
@@ -162,7 +161,6 @@ public class PDFListAdapter extends ArrayAdapter<InfoObject> implements Filterab
         download.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         pdfLayout.setOnClickListener(null);
-        CustomDownloadManager downloadManager = CustomDownloadManager.getInstance(getContext());
         downloadManager.downloadPDFWithProgress2(info, getContext(), new ProgressListener() {
             @Override
             public void showProgress(int percentage) {
@@ -176,7 +174,7 @@ public class PDFListAdapter extends ArrayAdapter<InfoObject> implements Filterab
                         setAsDownloaded(pdfLayout, download, progressBar, info);
                     }
                     if (isShow) {
-                        PDFListAdapter.this.downloadManager.showPdf(mContext, info);
+                        downloadManager.showPdf(mContext, info);
                     }
                 } else {
                     Toast.makeText(getContext(), getContext().getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
