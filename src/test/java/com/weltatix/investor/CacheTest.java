@@ -33,7 +33,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** J23 and J25: the image cache, the data cache per language and its versions; service codes. */
+/** The image cache, the data cache per language and its versions; service codes. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest {
 

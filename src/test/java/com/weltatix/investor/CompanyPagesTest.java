@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J14 flight network, J15 fleet, J16 board of directors and management team, J18 group companies, J19 analyst coverage. */
+/** Flight network, fleet, board of directors and management team, group companies, analyst coverage. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyPagesTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 
-/** J20: the contact page's map and comment form. */
+/** The contact page's map and comment form. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsTest {
 

@@ -30,7 +30,7 @@ import java.util.function.Predicate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J7 public disclosures, J8 financial results, J9 PDF lists: newest first, filters, groups, the disclosure detail. */
+/** Public disclosures, financial results and the PDF lists: newest first, filters, groups, the disclosure detail. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
 

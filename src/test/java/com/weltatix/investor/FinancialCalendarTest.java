@@ -38,7 +38,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the financial calendar page and the CalendarEvents fragment. */
+/** The financial calendar page and the CalendarEvents fragment. */
 @RunWith(RobolectricTestRunner.class)
 public class FinancialCalendarTest {
 

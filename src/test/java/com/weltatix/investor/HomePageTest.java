@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the home page's slider, current stock bar and shortcut buttons. */
+/** The home page's slider, current stock bar and shortcut buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
 

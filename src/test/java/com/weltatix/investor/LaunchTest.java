@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J1: the launch shakes hands, fetches the agreement and opens the next screen. */
+/** The launch shakes hands, fetches the agreement and opens the next screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

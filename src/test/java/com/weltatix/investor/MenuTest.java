@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 side menu and navigation, J4 language switch from the menu. */
+/** The side menu and navigation, and the language switch from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

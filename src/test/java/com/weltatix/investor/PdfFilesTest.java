@@ -30,7 +30,7 @@ import java.nio.file.Paths;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10-J13: downloading, opening, sharing and deleting PDFs; the creditor information page. */
+/** Downloading, opening, sharing and deleting PDFs; the creditor information page. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfFilesTest {
 

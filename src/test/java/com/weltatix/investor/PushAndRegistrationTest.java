@@ -29,7 +29,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21-J22: push notifications open their page; the device registers its instance-id token. */
+/** Push notifications open their page; the device registers its instance-id token. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndRegistrationTest {
 

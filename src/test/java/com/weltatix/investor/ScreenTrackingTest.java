@@ -14,7 +14,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** J24: every page sends a screen view named after its class. */
+/** Every page sends a screen view named after its class. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTrackingTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J6: share information chart, table and chart touch. */
+/** The share information chart, table and chart touch. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareInformationTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the user agreement screen. */
+/** The user agreement screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAgreementTest {
 
