@@ -147,7 +147,7 @@ public class HomePageTest {
                 "FragmentContactUs", "FragmentShareInformation"};
         for (int i = 0; i < buttons.length; i++) {
             home().findViewById(buttons[i]).performClick();
-            TestSupport.settle(100);
+            TestSupport.waitForIdleNetwork();
             Fragment page = TestSupport.page(main);
             assertEquals(pages[i], page.getClass().getSimpleName()
                     + (page.getArguments() == null ? "" : " " + page.getArguments().getString("TYPE")));

@@ -132,6 +132,7 @@ public class MenuTest {
                 click(at[i][0], -1);
             }
             click(at[i][0], at[i][1]);
+            TestSupport.waitForIdleNetwork();
             assertEquals(pages[i], shown(TestSupport.page(main)));
             assertFalse(menu.isOpened());
         }
