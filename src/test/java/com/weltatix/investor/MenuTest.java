@@ -136,7 +136,6 @@ public class MenuTest {
             assertEquals(pages[i], shown(TestSupport.page(main)));
             assertFalse(menu.isOpened());
         }
-        TestSupport.waitForIdleNetwork();
     }
 
     @Test
